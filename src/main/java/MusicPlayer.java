@@ -1,0 +1,84 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public class MusicPlayer
+{
+	public MusicPlayer( MIDlet midlet )
+	{
+	}
+
+	public Player createPlayer( String data, String type ) throws Exception
+	{			      
+		try 
+		{
+	        // The type argument, not the file extension, tells the player how to decode the
+	        // stream.
+	        Player player = Manager.createPlayer( getClass().getResourceAsStream(data), type );
+			
+			player.realize();
+			return player; 
+		}
+        catch (Exception ex) 
+		{			
+			ex.printStackTrace();		
+			// On any failure this returns null instead of throwing, so callers must check the
+			// result.
+			return null;
+        }							 
+	}
+	
+	public void startPlayer( Player p )
+	{
+		try 
+		{
+		    p.start();
+		} catch (Exception ex) {}
+	}
+			
+    public void playTrack( int index, int count )
+	{
+		try
+		{
+			// MIDI tracks are stored as numbered resources with a .png name
+			player = createPlayer( "/" + (17 + index) + ".png", "audio/midi" );
+
+			// A null player from createPlayer throws here and is swallowed, so a missing track
+			// plays nothing silently.
+			player.setLoopCount(count);
+			
+			startPlayer(player);
+		}
+		catch( Exception e ) {}
+	}
+
+    public void release()
+	{
+		try
+		{
+			player.close();
+		}
+		catch( Exception e ) {}
+	}
+
+     public void tryInit(){}
+
+    public void onResume(){}
+	
+    public void onInit(){}
+	
+    public void onStop(){}
+
+    public void onNew(){ }
+
+
+    public void onPause(){ 
+	}
+
+    public void onShutdown(){ }
+	
+	/**
+	 * Shared by all instances; each playTrack replaces it without closing the previous player.
+	 */
+	static Player player;
+}
