@@ -63,11 +63,26 @@ public class MusicPlayer
 
      public void tryInit(){}
 
-    public void onResume(){}
+    public void onResume(){ playEffect( 67, 120 ); }
 	
-    public void onInit(){}
+    public void onInit(){ playEffect( 84, 60 ); }
 	
-    public void onStop(){}
+    public void onStop(){ playEffect( 52, 120 ); }
+
+    public void playAttackSound(){ playEffect( 72, 80 ); }
+
+    public void playSpecialSound(){ playEffect( 79, 200 ); }
+
+    public void playFallSound(){ playEffect( 40, 160 ); }
+
+	// Each effect is one short tone; with no tone device it plays nothing.
+	private void playEffect( int note, int duration )
+	{
+		try
+		{
+			Manager.playTone( note, duration, 80 );
+		} catch (Exception ex) {}
+	}
 
     public void onNew(){ }
 
