@@ -1327,7 +1327,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                                 characterImages[charIdx][17].getHeight(),
                                         characterImages[charIdx][17].getWidth(),
                                         characterImages[charIdx][17].getHeight());
-                                if (!soundOff && fighterStats[charIdx][3] == 3) {
+                                if (!soundOff && fighterStats[charIdx][3] == 4) {
                                     soundPlayer.tryInit();
                                     soundPlayer.playSpecialSound();
                                 }
@@ -1767,7 +1767,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         final short[][][] hitFrames = new short[][][] {
                 { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 25, 8, 15, 12 }, { 0, 0, 0, 0 },
                         { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 28, 10, 14, 8 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 },
-                        { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } },
+                        { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } },
                 { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 24, 4, 16, 14 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 },
                         { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 },
                         { 29, 6, 11, 12 }, { 0, 0, 0, 0 }, { 13, 0, 12, 14 } },
@@ -2609,6 +2609,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         keyPending = false;
                         pauseStartTime = now();
                         nextScreen = 10;
+                        menuIndex = 0;
                         if (!soundOff)
                             soundPlayer.release();
                         break;
@@ -3096,7 +3097,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                     // 气满 → 超必杀
                     fighterStats[aiIdx][7] = 1;
                     fighterStats[aiIdx][8] = 0;
-                    fighterStats[aiIdx][9] = fighterStats[opponentOf(aiIdx)][0];
+                    fighterStats[aiIdx][9] = fighterStats[aiIdx][0];
                     fighterStats[aiIdx][19] = 1;
                     fighterStats[aiIdx][12] -= 30;
                 } else {

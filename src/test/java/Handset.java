@@ -2,6 +2,11 @@ import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+
 import org.microemu.app.Headless;
 
 /**
@@ -39,28 +44,55 @@ class Handset {
         }
     }
 
+    /** Whether a tone effect (MMAPI's Manager.playTone, a 16 kHz line) is playing. */
+    static boolean effectPlaying() {
+        for (Mixer.Info info : AudioSystem.getMixerInfo())
+            for (Line line : AudioSystem.getMixer(info).getSourceLines())
+                if (((DataLine) line).getFormat().getSampleRate() == 16000)
+                    return true;
+        return false;
+    }
+
     /** Presses a key, holds it until the game thread has handled it, then releases it. */
     static void key(int code) {
         canvas.keyPressed(code);
-        waitFor("key " + code + " handled", () -> !canvas.keyPending);
+        waitFor("key " + code + " read", () -> !canvas.keyPending);
+        nextFrame();
         canvas.keyReleased(code);
     }
 
-    /** Back on the main menu, its scroll settled. */
+    /** Waits for the game thread's next frame. */
+    static void nextFrame() {
+        long start = canvas.frameTime;
+        waitFor("the next frame", () -> canvas.frameTime != start);
+    }
+
+    /** Back on the main menu, on its first item. */
     static void menu() {
         if (canvas.nextScreen != 3)
             canvas.resetToMenu();
-        waitFor("the main menu", () -> canvas.nextScreen == 3 && canvas.frameCounter >= 6);
+        waitFor("the main menu", () -> canvas.nextScreen == 3);
+        while (canvas.menuIndex != 0)
+            key(DOWN);
     }
 
-    /** From the main menu into a fight of the given mode (1 to 3), past its countdown. */
-    static void fight(int mode) {
+    /** From the main menu into a fight of the given mode (1 to 3) and stage, past its countdown. */
+    static void fight(int mode, int stage) {
         menu();
-        for (int i = 1; i < mode; i++)
+        while (canvas.menuIndex != mode - 1)
             key(DOWN);
         key(SELECT);
         waitFor("character select", () -> canvas.nextScreen == 6 && !canvas.fading);
+        canvas.stage = (short) stage;
         key(SELECT);
         waitFor("the fight", () -> canvas.nextScreen == 9 && canvas.subState == 1);
+    }
+
+    /** Wins the last stage's fight (mode 2) by a KO in its second round: the game is cleared. */
+    static void clearGame() {
+        fight(2, 4);
+        canvas.fighterStats[canvas.playerIndex][25] = 1;
+        canvas.fighterStats[canvas.opponentIndex][11] = 0;
+        waitFor("the game-clear screen", () -> canvas.nextScreen == 12);
     }
 }
