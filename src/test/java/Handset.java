@@ -7,6 +7,7 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -58,6 +59,15 @@ class Handset {
         canvas.keyPressed(code);
         waitFor("key " + code + " read", () -> !canvas.keyPending);
         nextFrame();
+        canvas.keyReleased(code);
+    }
+
+    /** Presses a key that exits and waits for the host to have destroyed the MIDlet. */
+    static void exitWith(int code) {
+        if (MIDletBridge.getMIDletContext(FighterMIDlet.instance) == null)
+            fail("the MIDlet is not running");
+        canvas.keyPressed(code);
+        waitFor("the MIDlet destroyed", () -> MIDletBridge.getMIDletContext(FighterMIDlet.instance) == null);
         canvas.keyReleased(code);
     }
 
