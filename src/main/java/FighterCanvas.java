@@ -230,6 +230,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             System.out.println("The error is run()");
             ex.printStackTrace();
             resetToMenu();
+            startThread();
         }
     }
 
