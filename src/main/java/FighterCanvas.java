@@ -2522,9 +2522,9 @@ public class FighterCanvas extends Canvas implements Runnable {
                 keyPending = false;
                 switch (lastKey) {
                     case -21:
-                        // roundTimeLeft is nonzero only while a round is running, so this chooses
-                        // between going back to the pause menu and going to the main menu.
-                        if (roundTimeLeft != 0)
+                        // pauseStartTime is nonzero only after a fight was paused (resetToMenu clears
+                        // it), so this chooses between going back to the pause menu and the main menu.
+                        if (pauseStartTime != 0)
                             nextScreen = 10; // 战斗中 → 暂停菜单
                         else
                             resetToMenu();

@@ -10,11 +10,12 @@ public class MusicPlayer
 
 	public Player createPlayer( String data, String type ) throws Exception
 	{			      
+		Player player = null;
 		try 
 		{
 	        // The type argument, not the file extension, tells the player how to decode the
 	        // stream.
-	        Player player = Manager.createPlayer( getClass().getResourceAsStream(data), type );
+	        player = Manager.createPlayer( getClass().getResourceAsStream(data), type );
 			
 			player.realize();
 			return player; 
@@ -22,6 +23,7 @@ public class MusicPlayer
         catch (Exception ex) 
 		{			
 			ex.printStackTrace();		
+			if( player != null ) player.close();
 			// On any failure this returns null instead of throwing, so callers must check the
 			// result.
 			return null;

@@ -188,6 +188,22 @@ public class JobsTest {
     }
 
     @Test
+    public void theMoveListOpenedInTheCountdownGoesBackToThePauseMenu() {
+        Handset.key(Handset.DOWN);
+        Handset.key(Handset.SELECT);
+        Handset.waitFor("character select", () -> canvas.nextScreen == 6 && !canvas.fading);
+        Handset.key(Handset.SELECT);
+        Handset.waitFor("the countdown", () -> canvas.nextScreen == 9 && !canvas.fading);
+        Handset.key(Handset.LEFT_SOFT);
+        assertEquals(0, canvas.subState);
+        Handset.key(Handset.DOWN);
+        Handset.key(Handset.SELECT);
+        assertEquals(4, canvas.nextScreen);
+        Handset.key(Handset.LEFT_SOFT);
+        assertEquals(10, canvas.nextScreen);
+    }
+
+    @Test
     public void pauseAppPausesAFightAndResetsTheMenu() {
         Handset.key(Handset.DOWN);
         FighterMIDlet.instance.pauseApp();
