@@ -76,12 +76,13 @@ public class FighterCanvas extends Canvas implements Runnable {
     protected final short noneIndex = -1;
 
     // 按键码
-    protected final short keyLeftSoft = -6;
-    protected final short keyRightSoft = -2;
-    protected final short keyFire = -5;
-    protected final short keyUpSoft = -20;
-    protected final short keyLeft = -22;
-    protected final short keyRight = -21;
+    protected final short keyUp = -1;
+    protected final short keyDown = -6;
+    protected final short keyLeft = -2;
+    protected final short keyRight = -5;
+    protected final short keySelect = -20;
+    protected final short keyRightSoft = -22;
+    protected final short keyLeftSoft = -21;
     protected final short keyDigit0 = 48; // '0'
     protected final short keyDigit1 = 49; // '1'
     protected final short keyDigit2 = 50; // '2'
@@ -2390,16 +2391,16 @@ public class FighterCanvas extends Canvas implements Runnable {
 
         // 战斗中: 方向键映射为数字键
         if (nextScreen == 9) {
-            // During a fight the key codes 50, -1, -2 and -5 are rewritten to the digit codes that
+            // During a fight the keys 2, UP, LEFT and RIGHT are rewritten to the digit codes that
             // the combo table in detectCombo uses; other keys pass through unchanged.
-            if (keyCode == 50)
-                keyCode = 57;
-            if (keyCode == -1)
-                keyCode = 49;
-            if (keyCode == -2)
-                keyCode = 52;
-            if (keyCode == -5)
-                keyCode = 53;
+            if (keyCode == keyDigit2)
+                keyCode = keyDigit9;
+            if (keyCode == keyUp)
+                keyCode = keyDigit1;
+            if (keyCode == keyLeft)
+                keyCode = keyDigit4;
+            if (keyCode == keyRight)
+                keyCode = keyDigit5;
         }
 
         lastKey = (short) keyCode;
@@ -2432,8 +2433,8 @@ public class FighterCanvas extends Canvas implements Runnable {
             case 3:
                 keyPending = false;
                 switch (lastKey) {
-                    case -22:
-                    case -20:
+                    case keyRightSoft:
+                    case keySelect:
                         switch (menuIndex) {
                             case 0: // 霸王之路
                                 nextScreen = 6;
@@ -2472,7 +2473,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         Thread.yield();
                         break;
 
-                    case -6:
+                    case keyDown:
                         menuIndex = (menuIndex >= (short) (menuCount - 1)) ? 0 : (short) (menuIndex + 1);
                         menuDirection = 1;
                         frameCounter = 0;
@@ -2483,7 +2484,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         break;
 
                     // ---- 设定切换 (难度/音效) ----
-                    case -5:
+                    case keyRight:
                         if (menuIndex == 4)
                             difficulty = (difficulty >= 2) ? 0 : (byte) (difficulty + 1);
                         else if (menuIndex == 5)
@@ -2494,7 +2495,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case -2:
+                    case keyLeft:
                         if (menuIndex == 4)
                             difficulty = (difficulty <= 0) ? 2 : (byte) (difficulty - 1);
                         else if (menuIndex == 5)
@@ -2505,7 +2506,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case -1:
+                    case keyUp:
                         menuIndex = (menuIndex <= 0) ? (short) (menuCount - 1) : (short) (menuIndex - 1);
                         menuDirection = -1;
                         frameCounter = 0;
@@ -2521,7 +2522,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             case 4:
                 keyPending = false;
                 switch (lastKey) {
-                    case -21:
+                    case keyLeftSoft:
                         // pauseStartTime is nonzero only after a fight was paused (resetToMenu clears
                         // it), so this chooses between going back to the pause menu and the main menu.
                         if (pauseStartTime != 0)
@@ -2530,11 +2531,11 @@ public class FighterCanvas extends Canvas implements Runnable {
                             resetToMenu();
                         break;
 
-                    case -6:
+                    case keyDown:
                         selectedMove = (selectedMove >= 6) ? 0 : (byte) (selectedMove + 1);
                         break;
 
-                    case -1:
+                    case keyUp:
                         selectedMove = (selectedMove <= 0) ? 6 : (byte) (selectedMove - 1);
                         break;
                 }
@@ -2543,7 +2544,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             // ---- 关于 ----
             case 5:
                 keyPending = false;
-                if (lastKey == -21)
+                if (lastKey == keyLeftSoft)
                     resetToMenu();
                 break;
 
@@ -2551,8 +2552,8 @@ public class FighterCanvas extends Canvas implements Runnable {
             case 6:
                 keyPending = false;
                 switch (lastKey) {
-                    case -22:
-                    case -20: {
+                    case keyRightSoft:
+                    case keySelect: {
                         chooseOpponent();
                         backgroundImage = null;
                         frameCounter = 0;
@@ -2564,13 +2565,13 @@ public class FighterCanvas extends Canvas implements Runnable {
                         fading = true;
                         break;
                     }
-                    case -21:
+                    case keyLeftSoft:
                         resetToMenu();
                         break;
 
                     // ---- 下一个角色 ----
-                    case -6:
-                    case -5:
+                    case keyDown:
+                    case keyRight:
                         for (short i = 0; i < characterImages[playerIndex].length; i++)
                             characterImages[playerIndex][i] = null;
                         playerIndex = (playerIndex >= characterCount - 1)
@@ -2580,8 +2581,8 @@ public class FighterCanvas extends Canvas implements Runnable {
                         break;
 
                     // ---- 上一个角色 ----
-                    case -2:
-                    case -1:
+                    case keyLeft:
+                    case keyUp:
                         for (short i = 0; i < characterImages[playerIndex].length; i++)
                             characterImages[playerIndex][i] = null;
                         playerIndex = (playerIndex <= 0)
@@ -2599,14 +2600,14 @@ public class FighterCanvas extends Canvas implements Runnable {
             // ---- 战斗中 ----
             case 9:
                 switch (lastKey) {
-                    case -22: // → 暂停
+                    case keyRightSoft: // → 暂停
                         keyPending = false;
                         pauseStartTime = now();
                         nextScreen = 11;
                         if (!soundOff)
                             soundPlayer.release();
                         break;
-                    case -21: // → 暂停菜单
+                    case keyLeftSoft: // → 暂停菜单
                         keyPending = false;
                         pauseStartTime = now();
                         nextScreen = 10;
@@ -2626,8 +2627,8 @@ public class FighterCanvas extends Canvas implements Runnable {
             case 10:
                 keyPending = false;
                 switch (lastKey) {
-                    case -22:
-                    case -20:
+                    case keyRightSoft:
+                    case keySelect:
                         switch (menuIndex) {
                             case 0: // 返回游戏
                                 // The time spent paused is added to the round start time so the
@@ -2651,7 +2652,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case -21:
+                    case keyLeftSoft:
                         roundStartTime += now() - pauseStartTime;
                         nextScreen = 9;
                         if (!soundOff) {
@@ -2660,7 +2661,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case -6:
+                    case keyDown:
                         menuIndex = (menuIndex >= 3)
                                 ? 0
                                 : (short) (menuIndex + 1);
@@ -2670,7 +2671,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case -1:
+                    case keyUp:
                         menuIndex = (menuIndex <= 0)
                                 ? 3
                                 : (short) (menuIndex - 1);
@@ -2685,7 +2686,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             // ---- 暂停画面 ----
             case 11:
                 keyPending = false;
-                if (lastKey == -21) {
+                if (lastKey == keyLeftSoft) {
                     roundStartTime += now() - pauseStartTime;
                     nextScreen = 9;
                     if (!soundOff) {
@@ -2699,11 +2700,11 @@ public class FighterCanvas extends Canvas implements Runnable {
             case 12:
                 keyPending = false;
                 switch (lastKey) {
-                    case -22:
-                    case -20:
+                    case keyRightSoft:
+                    case keySelect:
                         resetToMenu();
                         break;
-                    case -21:
+                    case keyLeftSoft:
                         midlet.exit();
                         break;
                 }
@@ -2715,15 +2716,15 @@ public class FighterCanvas extends Canvas implements Runnable {
      * 记录按键到历史 (用于招式按键序列检测)
      */
     protected void recordKey() {
-        // While jumping, keys 52 and 53 set the jump direction and are not added to the combo
+        // While jumping, keys 4 and 5 set the jump direction and are not added to the combo
         // history.
         if (fighterStats[playerIndex][2] == stateJump) // 跳跃中 → 记录方向
         {
             switch (lastKey) {
-                case 52:
+                case keyDigit4:
                     fighterStats[playerIndex][23] = 2;
                     break;
-                case 53:
+                case keyDigit5:
                     fighterStats[playerIndex][23] = 1;
                     break;
             }
@@ -3740,12 +3741,18 @@ public class FighterCanvas extends Canvas implements Runnable {
 
         // 各角色的按键组合 (键码), 序号即动作ID
         short[][][] secretMovePatterns = {
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}},
-                {{52}, {53}, {49}, {51}, {54}, {57, 51}, {57, 54}, {57, 57, 51}, {57, 57, 54}}
+                {{keyDigit4}, {keyDigit5}, {keyDigit1}, {keyDigit3}, {keyDigit6}, {keyDigit9, keyDigit3},
+                        {keyDigit9, keyDigit6}, {keyDigit9, keyDigit9, keyDigit3}, {keyDigit9, keyDigit9, keyDigit6}},
+                {{keyDigit4}, {keyDigit5}, {keyDigit1}, {keyDigit3}, {keyDigit6}, {keyDigit9, keyDigit3},
+                        {keyDigit9, keyDigit6}, {keyDigit9, keyDigit9, keyDigit3}, {keyDigit9, keyDigit9, keyDigit6}},
+                {{keyDigit4}, {keyDigit5}, {keyDigit1}, {keyDigit3}, {keyDigit6}, {keyDigit9, keyDigit3},
+                        {keyDigit9, keyDigit6}, {keyDigit9, keyDigit9, keyDigit3}, {keyDigit9, keyDigit9, keyDigit6}},
+                {{keyDigit4}, {keyDigit5}, {keyDigit1}, {keyDigit3}, {keyDigit6}, {keyDigit9, keyDigit3},
+                        {keyDigit9, keyDigit6}, {keyDigit9, keyDigit9, keyDigit3}, {keyDigit9, keyDigit9, keyDigit6}},
+                {{keyDigit4}, {keyDigit5}, {keyDigit1}, {keyDigit3}, {keyDigit6}, {keyDigit9, keyDigit3},
+                        {keyDigit9, keyDigit6}, {keyDigit9, keyDigit9, keyDigit3}, {keyDigit9, keyDigit9, keyDigit6}},
+                {{keyDigit4}, {keyDigit5}, {keyDigit1}, {keyDigit3}, {keyDigit6}, {keyDigit9, keyDigit3},
+                        {keyDigit9, keyDigit6}, {keyDigit9, keyDigit9, keyDigit3}, {keyDigit9, keyDigit9, keyDigit6}}
         };
 
         int matchDepth;
