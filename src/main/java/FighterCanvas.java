@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class FighterCanvas extends Canvas implements Runnable {
 
@@ -47,7 +48,7 @@ public class FighterCanvas extends Canvas implements Runnable {
     protected short menuDirection = 1; // 菜单滚动方向
     protected final short menuItemHeight = 18; // 菜单项高度
     protected byte menuCount = 8; // 菜单项数
-    protected Font font = Font.getFont(0, 1, 8);
+    protected Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     protected boolean fading = false; // 过渡动画进行中
     protected boolean loaded = false;
     protected boolean soundOff = false; // 音效关闭
@@ -335,7 +336,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         if (frameCounter == 0) {
             fillScreen(0xFFFFFF);
             backgroundImage = loadImage("/logo.png");
-            drawImage(backgroundImage, screenWidth / 2, 104, 1 | 2);
+            drawImage(backgroundImage, screenWidth / 2, 104, Graphics.HCENTER | Graphics.VCENTER);
         } else if (frameCounter == 20) {
             nextScreen = 2;
             backgroundImage = null;
@@ -359,7 +360,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         }
 
         fillScreen(0);
-        drawImage(backgroundImage, 0, 0, 4 | 0x10);
+        drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         graphics.setColor(0);
         graphics.fillRect(hStep * frameCounter, vStep * frameCounter, gameWidth - hStep * frameCounter * 2,
@@ -371,7 +372,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         if (frameCounter == fadeFrames) {
             frameCounter = 0;
             backgroundImage = loadSingleImage(14);
-            drawImage(backgroundImage, 2, 2, 4 | 0x10);
+            drawImage(backgroundImage, 2, 2, Graphics.LEFT | Graphics.TOP);
             backgroundImage = null;
             System.gc();
             Thread.yield();
@@ -388,12 +389,12 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 6, gameWidth, 24);
         graphics.fillRect(0, 36, gameWidth, 148);
         graphics.setColor(0xFF0000);
-        graphics.drawString("游戏通关！", screenWidth / 2, 28, 1 | 0x20);
+        graphics.drawString("游戏通关！", screenWidth / 2, 28, Graphics.HCENTER | Graphics.BOTTOM);
         graphics.setColor(0x00FF00);
-        graphics.drawString("      感谢您使用示例", 14, 67, 4 | 0x20);
-        graphics.drawString("科技有限公司的游戏，", 14, 87, 4 | 0x20);
-        graphics.drawString("谢谢您的", 14, 107, 4 | 0x20);
-        graphics.drawString("大力支持！", 14, 127, 4 | 0x20);
+        graphics.drawString("      感谢您使用示例", 14, 67, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("科技有限公司的游戏，", 14, 87, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("谢谢您的", 14, 107, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("大力支持！", 14, 127, Graphics.LEFT | Graphics.BOTTOM);
         drawSoftKeys(4, 3);
     }
 
@@ -450,11 +451,11 @@ public class FighterCanvas extends Canvas implements Runnable {
             // 6, 7 and 0.
             int itemIdx = i + startIdx > (short) (menuCount - 1) ? i + startIdx - menuCount : i + startIdx;
             graphics.drawString(menuItems[itemIdx], boxXStart + boxWidth / 2 + 1,
-                    boxYStart + boxHeight / 2 - 27 + i * menuItemHeight - yOffset, 1 | 0x10);
+                    boxYStart + boxHeight / 2 - 27 + i * menuItemHeight - yOffset, Graphics.HCENTER | Graphics.TOP);
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawImage(backgroundImage, boxXStart, boxYStart, 4 | 0x10);
+        drawImage(backgroundImage, boxXStart, boxYStart, Graphics.LEFT | Graphics.TOP);
 
         if (frameCounter < animFrames)
             frameCounter++;
@@ -547,7 +548,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.setColor(0x010156);
         graphics.fillRect(panelX + 2, 2, panelWidth - 4, headerHeight + panelHeight - 4 + 12);
 
-        drawImage(backgroundImage, 24 + panelX + 4, headerHeight + 4 - 6 - 12, 4 | 0x10);
+        drawImage(backgroundImage, 24 + panelX + 4, headerHeight + 4 - 6 - 12, Graphics.LEFT | Graphics.TOP);
 
         // 准星圆圈 (颜色随 effectStep 变化)
         graphics.setColor(0xFF0000 | ((5 - effectStep) * 0x3300));
@@ -587,7 +588,7 @@ public class FighterCanvas extends Canvas implements Runnable {
 
             for (short i = 0; i < profileLines[playerIndex].length; i++) {
                 graphics.drawString(profileLines[playerIndex][i],
-                        9, 128 + headerHeight + i * 18 - frameCounter * 1 - 12, 4 | 0x10);
+                        9, 128 + headerHeight + i * 18 - frameCounter * 1 - 12, Graphics.LEFT | Graphics.TOP);
             }
 
             // 滚动完一轮后重置
@@ -610,11 +611,11 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.setClip(129, headerHeight + panelHeight + 4, 45,
                 128 - (headerHeight + panelHeight + 6) + headerHeight + 20);
         drawImage(portraits[playerIndex], 151,
-                123 + headerHeight + 12, 1 | 0x20);
+                123 + headerHeight + 12, Graphics.HCENTER | Graphics.BOTTOM);
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawImage(hudImages[3], 0, 0, 4 | 0x10);
-        drawImage(hudImages[4], 0, screenHeight, 4 | 0x20);
+        drawImage(hudImages[3], 0, 0, Graphics.LEFT | Graphics.TOP);
+        drawImage(hudImages[4], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**
@@ -629,25 +630,25 @@ public class FighterCanvas extends Canvas implements Runnable {
             // 玩家 (左侧)
             graphics.setColor(5395080);
             graphics.setClip(42 - frameW / 2, 104 - frameH - 2, frameW + 4, frameH + 4);
-            drawImage(characterImages[playerIndex][0], 44, 104, 1 | 0x20);
+            drawImage(characterImages[playerIndex][0], 44, 104, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawRect(42 - frameW / 2, 104 - frameH - 2, frameW + 3, frameH + 3);
 
             // 对手 (右侧, 水平翻转)
             graphics.setColor(5395080);
             graphics.setClip(132 - frameW / 2 - 2, 104 - frameH - 2, frameW + 4, frameH + 4);
-            drawImageFlipped(characterImages[opponentIndex][0], 133, 104, 1 | 0x20, facingLeftFlag);
+            drawImageFlipped(characterImages[opponentIndex][0], 133, 104, Graphics.HCENTER | Graphics.BOTTOM, facingLeftFlag);
             graphics.drawRect(132 - frameW / 2 - 2, 104 - frameH - 2, frameW + 3, frameH + 3);
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0xFF0000);
             graphics.drawString("对", screenWidth / 2, 104 - frameH + 1 +
-                    characterImages[opponentIndex][0].getHeight() / 2, 1 | 0x10);
+                    characterImages[opponentIndex][0].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 
             // 角色姓名
             final String[] names = { "舞", "京", "庵", "隆", "丽", "维" };
             graphics.setColor(0xFF0000);
-            graphics.drawString(names[playerIndex], 44, 104 + frameH / 2, 1 | 0x10);
-            graphics.drawString(names[opponentIndex], 132, 104 + frameH / 2, 1 | 0x10);
+            graphics.drawString(names[playerIndex], 44, 104 + frameH / 2, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(names[opponentIndex], 132, 104 + frameH / 2, Graphics.HCENTER | Graphics.TOP);
         }
         // The versus screen is drawn once on frame 0 and held for 6 frames before the fight screen
         // takes over.
@@ -671,7 +672,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         fillScreen(0);
         graphics.setColor(0x00FF00);
         graphics.drawString(stageNames[stage], screenWidth / 2,
-                104, 1 | 0x20);
+                104, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**
@@ -683,13 +684,13 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.translate(0x18, 0x28);
 
         graphics.setColor(0x0000FF);
-        graphics.drawString("样例发行有限公司", 1, 5, 20);
-        graphics.drawString("中国地区独家发行", 1, 0x17, 20);
-        graphics.drawString("www.publisher.example", 1, 0x29, 20);
-        graphics.drawString("客服:000-00000000", 1, 0x3B, 20);
-        graphics.drawString("support@publisher.example", 1, 0x4D, 20);
-        graphics.drawString("内容提供:", 1, 0x5F, 20);
-        graphics.drawString("示例科技", 8, 0x71, 20);
+        graphics.drawString("样例发行有限公司", 1, 5, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("中国地区独家发行", 1, 0x17, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("www.publisher.example", 1, 0x29, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("客服:000-00000000", 1, 0x3B, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("support@publisher.example", 1, 0x4D, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("内容提供:", 1, 0x5F, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("示例科技", 8, 0x71, Graphics.TOP | Graphics.LEFT);
 
         // 还原偏移量
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
@@ -758,7 +759,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.setColor(0x00FF00);
         for (short i = 0; i < moveLists[selectedMove].length; i++) {
             graphics.drawString(moveLists[selectedMove][i], 0x18,
-                    0x2F + i * 0x16, 4 | 0x10);
+                    0x2F + i * 0x16, Graphics.LEFT | Graphics.TOP);
         }
         drawSoftKeys(2, 0);
     }
@@ -778,8 +779,8 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0xBA, 0x24, 0x16);
         graphics.fillRect(0x8C, 0xBA, 0x24, 0x16);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(labels[leftIdx], 2, 0xCE, 4 | 0x20);
-        graphics.drawString(labels[rightIdx], 0xAE, 0xCE, 8 | 0x20);
+        graphics.drawString(labels[leftIdx], 2, 0xCE, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString(labels[rightIdx], 0xAE, 0xCE, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -940,7 +941,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                             drawImage(stageImages[i],
                                     scrollX / 6 + k * 0xB0 +
                                             skyLayerFrames[stageIdx][i][j][0],
-                                    hudTop + skyLayerFrames[stageIdx][i][j][1], 4 | 0x10);
+                                    hudTop + skyLayerFrames[stageIdx][i][j][1], Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -962,7 +963,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                             drawImage(stageImages[i],
                                     scrollX / 3 + k * 0xB0 +
                                             skyLayerFrames[stageIdx][i][j][0],
-                                    hudTop + skyLayerFrames[stageIdx][i][j][1], 4 | 0x10);
+                                    hudTop + skyLayerFrames[stageIdx][i][j][1], Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -995,7 +996,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                             drawImage(stageImages[i],
                                     scrollX + k * 0xB0 +
                                             skyLayerFrames[stageIdx][i][j][0],
-                                    hudTop + skyLayerFrames[stageIdx][i][j][1], 4 | 0x10);
+                                    hudTop + skyLayerFrames[stageIdx][i][j][1], Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -1202,7 +1203,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         drawImageFlipped(characterImages[charIdx][animFrames[charIdx][fighterStats[charIdx][2]][fighterStats[charIdx][3]]],
                 fighterStats[charIdx][0] + scrollX,
                 fighterStats[charIdx][1],
-                (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                 fighterStats[charIdx][6]);
 
         // 招式特效及攻击判定框
@@ -1219,7 +1220,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                                 dir * (fighterStats[charIdx][4] +
                                                         14 * (fighterStats[charIdx][3] - 3)),
                                         fighterStats[charIdx][1] - 12,
-                                        (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                        (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                         fighterStats[charIdx][6]);
                                 setHitbox(charIdx, 1,
                                         fighterStats[charIdx][6] == 0
@@ -1260,7 +1261,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 10),
                                             fighterStats[charIdx][1] - 10,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     setHitbox(charIdx, 1,
                                             fighterStats[charIdx][6] == 0
@@ -1280,7 +1281,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 10),
                                             fighterStats[charIdx][1] - 10,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     setHitbox(charIdx, 1,
                                             fighterStats[charIdx][6] == 0
@@ -1308,7 +1309,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                                         / 5)
                                                         * 8 +
                                                 6,
-                                        (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                        (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                         fighterStats[charIdx][6]);
                                 setHitbox(charIdx, 1,
                                         fighterStats[charIdx][6] == 0
@@ -1353,7 +1354,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 15),
                                             fighterStats[charIdx][1] - 10,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     setHitbox(charIdx, 1,
                                             fighterStats[charIdx][6] == 0
@@ -1377,7 +1378,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 15),
                                             fighterStats[charIdx][1] - 10,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     setHitbox(charIdx, 1,
                                             fighterStats[charIdx][6] == 0
@@ -1400,14 +1401,14 @@ public class FighterCanvas extends Canvas implements Runnable {
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 10 * i),
                                             fighterStats[charIdx][1] - 30 - i * 6,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     drawImageFlipped(characterImages[charIdx][17 - i],
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 30 +
                                                             6 * i),
                                             fighterStats[charIdx][1] - 35,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     setHitbox(charIdx, 1,
                                             fighterStats[charIdx][6] == 0
@@ -1444,7 +1445,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                                 fighterStats[charIdx][1] -
                                                         fighterStats[charIdx][5] +
                                                         6 * row,
-                                                (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                                (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                                 fighterStats[charIdx][6]);
                                         setHitbox(charIdx, 1,
                                                 fighterStats[charIdx][6] == 0
@@ -1473,7 +1474,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                     fighterStats[charIdx][0] + scrollX +
                                             dir * (fighterStats[charIdx][4] - 15),
                                     fighterStats[charIdx][1] - 5,
-                                    (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                    (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                     fighterStats[charIdx][6]);
                             setHitbox(charIdx, 1,
                                     fighterStats[charIdx][6] == 0
@@ -1502,7 +1503,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (col * 6 + 25),
                                             fighterStats[charIdx][1] - 17 + 6 * row,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                 }
                             }
@@ -1523,7 +1524,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 15),
                                             fighterStats[charIdx][1] - 10,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     setHitbox(charIdx, 1,
                                             fighterStats[charIdx][6] == 0
@@ -1543,7 +1544,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 15),
                                             fighterStats[charIdx][1] - 10,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     setHitbox(charIdx, 1,
                                             fighterStats[charIdx][6] == 0
@@ -1566,13 +1567,13 @@ public class FighterCanvas extends Canvas implements Runnable {
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 10 * j),
                                             fighterStats[charIdx][1] - j * 4,
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     drawImageFlipped(characterImages[charIdx][17],
                                             fighterStats[charIdx][0] + scrollX +
                                                     dir * (fighterStats[charIdx][4] - 20 + 3 * j),
                                             fighterStats[charIdx][1],
-                                            (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                            (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                             fighterStats[charIdx][6]);
                                     setHitbox(charIdx, 1,
                                             fighterStats[charIdx][6] == 0
@@ -1620,7 +1621,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                                 dir * (fighterStats[charIdx][4] +
                                                         (fighterStats[charIdx][3] - 2) * 12),
                                         fighterStats[charIdx][1] - 10,
-                                        (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                        (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                         fighterStats[charIdx][6]);
                                 setHitbox(charIdx, 1,
                                         fighterStats[charIdx][6] == 0
@@ -1658,7 +1659,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                                 dir * (fighterStats[charIdx][4] +
                                                         fighterStats[charIdx][3] * 8),
                                         fighterStats[charIdx][1] - 6,
-                                        (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                        (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                         fighterStats[charIdx][6]);
                                 setHitbox(charIdx, 1,
                                         fighterStats[charIdx][6] == 0
@@ -1690,7 +1691,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                         fighterStats[charIdx][0] + scrollX +
                                                 dir * 8,
                                         fighterStats[charIdx][1],
-                                        (fighterStats[charIdx][6] == 0 ? 4 : 8) | 0x20,
+                                        (fighterStats[charIdx][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM,
                                         fighterStats[charIdx][6]);
                                 if (!soundOff && fighterStats[charIdx][3] == 7) {
                                     soundPlayer.tryInit();
@@ -1859,7 +1860,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 soundPlayer.tryInit();
                 soundPlayer.onStop();
             }
-            drawImage(effectImages[7], centerX, centerY, 1 | 2);
+            drawImage(effectImages[7], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1953,7 +1954,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.drawRoundRect(hpLeftX, hpLeftY, hpLeftW, hpLeftH, 2, 2);
         graphics.drawRoundRect(hpRightX, hpRightY, hpRightW, hpRightH, 2, 2);
 
-        drawImage(hudImages[1], screenWidth / 2, hpLeftY - 17, 1 | 0x10);
+        drawImage(hudImages[1], screenWidth / 2, hpLeftY - 17, Graphics.HCENTER | Graphics.TOP);
 
         // 气槽
         graphics.setColor(0xFFFFFF);
@@ -1998,15 +1999,15 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.drawRoundRect(ctLeftX, ctLeftY, ctLeftW, ctLeftH, 2, 2);
         graphics.drawRoundRect(ctRightX, ctRightY, ctRightW, ctRightH, 2, 2);
 
-        drawImage(hudImages[2], 0, ctLeftY - 2, 4 | 0x10);
+        drawImage(hudImages[2], 0, ctLeftY - 2, Graphics.LEFT | Graphics.TOP);
 
-        drawImage(hudImages[0], 0, hpLeftY - 27, 4 | 0x10);
+        drawImage(hudImages[0], 0, hpLeftY - 27, Graphics.LEFT | Graphics.TOP);
 
         // 双方头像
         drawImageFlipped(portraits[playerIndex],
-                2, (hpLeftY - 18) / 2, 4 | 0x10, 0);
+                2, (hpLeftY - 18) / 2, Graphics.LEFT | Graphics.TOP, 0);
         drawImageFlipped(portraits[opponentIndex],
-                gameWidth - 3, (hpRightY - 18) / 2, 8 | 0x10, facingLeftFlag);
+                gameWidth - 3, (hpRightY - 18) / 2, Graphics.RIGHT | Graphics.TOP, facingLeftFlag);
 
         graphics.setColor(0xFFFFFF);
         graphics.drawRect(2, (hpLeftY - 18) / 2, 16, 16);
@@ -2044,11 +2045,11 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.setColor(0xFFFF00);
         for (short i = 0; i < menuItems.length; i++) {
             graphics.drawString(menuItems[i], 0x58,
-                    0x33 + i * 0x1A, 1 | 0x10);
+                    0x33 + i * 0x1A, Graphics.HCENTER | Graphics.TOP);
         }
         graphics.setColor(0xFF0000);
         graphics.drawString(menuItems[menuIndex], 0x58,
-                0x33 + menuIndex * 0x1A, 1 | 0x10);
+                0x33 + menuIndex * 0x1A, Graphics.HCENTER | Graphics.TOP);
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawSoftKeys(2, 1);
@@ -2063,9 +2064,9 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.setColor(0xFF0000);
         graphics.drawRect(0x18, 0x18, 0x7F, 0x9F);
         graphics.drawString("暂停……",
-                0x58, 0x4F, 1 | 0x10);
+                0x58, 0x4F, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("左软键继续",
-                0x58, 0x7F, 1 | 0x10);
+                0x58, 0x7F, Graphics.HCENTER | Graphics.TOP);
         drawSoftKeys(2, 0);
     }
 
@@ -2096,11 +2097,11 @@ public class FighterCanvas extends Canvas implements Runnable {
                 graphics.setColor(0xFF0000);
                 graphics.drawRect(0x18, 0x18, 0x7F, 0x9F);
                 graphics.drawString("准备……",
-                        0x58, 0x62, 1 | 0x20);
+                        0x58, 0x62, Graphics.HCENTER | Graphics.BOTTOM);
                 graphics.drawString(new StringBuffer()
                         .append(3 - frameCounter / 8)
                         .append("").toString(),
-                        0x58, 0x74, 1 | 0x20);
+                        0x58, 0x74, Graphics.HCENTER | Graphics.BOTTOM);
                 if (++frameCounter >= 24) {
                     subState = 1;
                     roundStartTime = now();
@@ -2164,7 +2165,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                     graphics.drawRect(0x18, 0x18, 0x7F, 0x9F);
                     graphics.drawString(fighterStats[playerIndex][24] == 1 ? "击    倒"
                             : "被    击    倒",
-                            0x58, 0x62, 1 | 0x20);
+                            0x58, 0x62, Graphics.HCENTER | Graphics.BOTTOM);
 
                 } else if (frameCounter > 0x24) {
                     fillScreen(0);
@@ -2183,7 +2184,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                 characterImages[
                                         fighterStats[playerIndex][24] == 1 ? playerIndex : opponentIndex][0],
                                 (176 - pw) / 2 + pw / 2,
-                                0x12, 1 | 0x10);
+                                0x12, Graphics.HCENTER | Graphics.TOP);
 
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.setColor(0xFFFF00);
@@ -2201,7 +2202,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                         .append(charNames[opponentIndex])
                                         .append(":胜利")
                                         .toString(),
-                                0x58, 0x61, 1 | 0x10);
+                                0x58, 0x61, Graphics.HCENTER | Graphics.TOP);
 
                         graphics.setColor(14297642);
                         graphics.fillRect(2, 0x74, 0xAC, 0x50);
@@ -2214,7 +2215,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                     resultLines[fighterStats[playerIndex][24] == 1
                                             ? playerIndex
                                             : opponentIndex][i],
-                                    4, 0x7A + i * 18, 4 | 0x10);
+                                    4, 0x7A + i * 18, Graphics.LEFT | Graphics.TOP);
                         }
                     } else {
                         // When no one has two wins yet, the winner screen is skipped by jumping to
@@ -3922,10 +3923,10 @@ public class FighterCanvas extends Canvas implements Runnable {
             // The case label must stay a compile-time constant, which is why facingLeftFlag is a
             // final field; any flip value other than 0 or this flag draws nothing.
             case facingLeftFlag:
-                // Transform 2 mirrors the image horizontally, so with a right anchor a left-facing
+                // TRANS_MIRROR mirrors the image horizontally, so with a right anchor a left-facing
                 // sprite lines up with its x coordinate as its right edge.
                 graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
-                        2, x, y, anchor);
+                        Sprite.TRANS_MIRROR, x, y, anchor);
                 break;
         }
     }
