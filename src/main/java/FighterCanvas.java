@@ -2098,9 +2098,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 graphics.drawRect(0x18, 0x18, 0x7F, 0x9F);
                 graphics.drawString("准备……",
                         0x58, 0x62, Graphics.HCENTER | Graphics.BOTTOM);
-                graphics.drawString(new StringBuffer()
-                        .append(3 - frameCounter / 8)
-                        .append("").toString(),
+                graphics.drawString((3 - frameCounter / 8) + "",
                         0x58, 0x74, Graphics.HCENTER | Graphics.BOTTOM);
                 if (++frameCounter >= 24) {
                     subState = 1;
@@ -2190,18 +2188,8 @@ public class FighterCanvas extends Canvas implements Runnable {
                         graphics.setColor(0xFFFF00);
                         graphics.drawString(
                                 fighterStats[playerIndex][24] == 1
-                                        ? new StringBuffer()
-                                        .append(charNames[playerIndex])
-                                        .append(":胜利        ")
-                                        .append(charNames[opponentIndex])
-                                        .append(":失败")
-                                        .toString()
-                                        : new StringBuffer()
-                                        .append(charNames[playerIndex])
-                                        .append(":失败        ")
-                                        .append(charNames[opponentIndex])
-                                        .append(":胜利")
-                                        .toString(),
+                                        ? charNames[playerIndex] + ":胜利        " + charNames[opponentIndex] + ":失败"
+                                        : charNames[playerIndex] + ":失败        " + charNames[opponentIndex] + ":胜利",
                                 0x58, 0x61, Graphics.HCENTER | Graphics.TOP);
 
                         graphics.setColor(14297642);
@@ -3901,9 +3889,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         try {
             img = Image.createImage(p);
         } catch (Exception e) {
-            System.out.println(new StringBuffer()
-                    .append("The error code is 11.\n ")
-                    .append(e.toString()).toString());
+            System.out.println("The error code is 11.\n " + e.toString());
         }
         return img;
     }
@@ -3964,7 +3950,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         // tail is ignored.
         byte[] buf = new byte[fileSizes[resId]];
         try {
-            InputStream pis = getClass().getResourceAsStream(new StringBuffer().append("/").append(resId).append(".png").toString());
+            InputStream pis = getClass().getResourceAsStream("/" + resId + ".png");
             for (int k = 0; k < fileSizes[resId]; k++)
                 buf[k] = (byte) (pis.read() - 5);
             for (int j = 0; j < count; j++) {
@@ -3979,7 +3965,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             Thread.yield();
             return images;
         } catch (Exception x) {
-            System.out.println(new StringBuffer().append("createImage1:").append(resId).append(".png").toString());
+            System.out.println("createImage1:" + resId + ".png");
             x.printStackTrace();
         }
         return images;
@@ -4011,8 +3997,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         // resource file changes.
         byte[] buf = new byte[fileSizes[resId]];
         try {
-            InputStream pis = getClass().getResourceAsStream(new StringBuffer()
-                    .append("/").append(resId).append(".png").toString());
+            InputStream pis = getClass().getResourceAsStream("/" + resId + ".png");
             for (int k = 0; k < fileSizes[resId]; k++)
                 buf[k] = (byte) (pis.read() - 5);
             // Only the first packed frame is decoded, starting at offset 0, even though the whole
@@ -4024,7 +4009,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             Thread.yield();
             return img;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("createImage2:").append(resId).append(".png").toString());
+            System.out.println("createImage2:" + resId + ".png");
             ex.printStackTrace();
         }
         return img;
