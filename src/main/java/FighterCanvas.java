@@ -628,13 +628,13 @@ public class FighterCanvas extends Canvas implements Runnable {
             fillScreen(0);
 
             // 玩家 (左侧)
-            graphics.setColor(5395080);
+            graphics.setColor(0x525288);
             graphics.setClip(42 - frameW / 2, 104 - frameH - 2, frameW + 4, frameH + 4);
             drawImage(characterImages[playerIndex][0], 44, 104, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawRect(42 - frameW / 2, 104 - frameH - 2, frameW + 3, frameH + 3);
 
             // 对手 (右侧, 水平翻转)
-            graphics.setColor(5395080);
+            graphics.setColor(0x525288);
             graphics.setClip(132 - frameW / 2 - 2, 104 - frameH - 2, frameW + 4, frameH + 4);
             drawImageFlipped(characterImages[opponentIndex][0], 133, 104, Graphics.HCENTER | Graphics.BOTTOM, facingLeftFlag);
             graphics.drawRect(132 - frameW / 2 - 2, 104 - frameH - 2, frameW + 3, frameH + 3);
@@ -868,9 +868,9 @@ public class FighterCanvas extends Canvas implements Runnable {
 
         // 天空渐变色
         final int skyColors[][] = {
-                { 16777215, 3355443, 15983587 },
-                { 16777215, 14809084, 9817818, 7977157, 4696228, 14461508, 15185749, 15194515 },
-                { 16777215, 16773071, 16767376, 13558257, 4422822, 11978094, 14543002, 15922635 }
+                { 0xFFFFFF, 0x333333, 0xF3E3E3 },
+                { 0xFFFFFF, 0xE1F7FC, 0x95CEDA, 0x79B8C5, 0x47A8A4, 0xDCAA44, 0xE7B755, 0xE7D993 },
+                { 0xFFFFFF, 0xFFEFCF, 0xFFD990, 0xCEE1F1, 0x437CA6, 0xB6C56E, 0xDDE89A, 0xF2F5CB }
         };
         final int skyBands[][] = {
                 { 0, 0x2A, 0x48, 0xD0 },
@@ -880,7 +880,7 @@ public class FighterCanvas extends Canvas implements Runnable {
 
         // 超必杀时的闪烁颜色 (每角色)
         final int flashColors[] = {
-                -1426574040, -1426063616, -1434958849, -1429877254, -1438275850, -1426128896
+                0xAAF83528, 0xAAFFFF00, 0xAA7843FF, 0xAAC5CDFA, 0xAA45A6F6, 0xAAFF0000
         };
 
         // Camera clamping runs before anything is drawn, so every layer in this frame uses the
@@ -1244,7 +1244,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                         dir * 10,
                                         fighterStats[charIdx][1] - 16,
                                         2 * (fighterStats[charIdx][3] + 1),
-                                        -510680, (byte) 0);
+                                        0xFFF83528, (byte) 0);
                             }
                             break;
                         case 7:
@@ -1339,7 +1339,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                         dir * 10,
                                         fighterStats[charIdx][1] - 16,
                                         2 * (fighterStats[charIdx][3] + 1),
-                                        -510680, (byte) 0);
+                                        0xFFF83528, (byte) 0);
                             }
                             break;
                     }
@@ -1602,7 +1602,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                         dir * 10,
                                         fighterStats[charIdx][1] - 16,
                                         2 * (mod(fighterStats[charIdx][10], 2) * 2 + 2),
-                                        -8895489, (byte) 0);
+                                        0xFF7843FF, (byte) 0);
                             }
                             break;
                     }
@@ -1803,11 +1803,11 @@ public class FighterCanvas extends Canvas implements Runnable {
             if (fighterStats[victimIdx][20] == 1)
                 drawHitSpark(fighterStats[victimIdx][15] + fighterStats[victimIdx][17] / 2,
                         fighterStats[victimIdx][16] + fighterStats[victimIdx][18] / 2,
-                        1, -331090, (byte) 1);
+                        1, 0xFFFAF2AE, (byte) 1);
             else if (fighterStats[victimIdx][20] == 2)
                 drawFlash(fighterStats[victimIdx][15] + fighterStats[victimIdx][17] / 2,
                         fighterStats[victimIdx][16] + fighterStats[victimIdx][18] / 2,
-                        -331090);
+                        0xFFFAF2AE);
 
             // Clearing the box and effect flags after showing a hit stops the same box from being
             // drawn or checked on later frames.
@@ -1961,7 +1961,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.fillRect(ctLeftX + 1, ctLeftY + 1, ctLeftW - 1, ctLeftH - 1);
         graphics.fillRect(ctRightX + 1, ctRightY + 1, ctRightW - 1, ctRightH - 1);
 
-        graphics.setColor(4463580);
+        graphics.setColor(0x441BDC);
         graphics.fillRect(ctLeftX + 2, ctLeftY + 2,
                 fighterStats[playerIndex][12] * (ctLeftW - 3) / 30,
                 ctLeftH - 3);
@@ -1972,7 +1972,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 ctRightH - 3);
 
         // 已满的气格 (闪烁)
-        graphics.setColor(fighterStats[playerIndex][10] == 1 ? 4463580 : 65484);
+        graphics.setColor(fighterStats[playerIndex][10] == 1 ? 0x441BDC : 0x00FFCC);
         // Each full 10 points of power lights one of three segments; 25 power lights two.
         for (int i = 0; i < fighterStats[playerIndex][12] / 10; i++) {
             graphics.fillRect(ctLeftX + 2 + i * ((ctLeftW - 3) / 3 + 1), ctLeftY + 2,
@@ -2171,7 +2171,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                     // 一方赢下两局时显示胜者画面
                     if (fighterStats[playerIndex][25] == 2
                             || fighterStats[opponentIndex][25] == 2) {
-                        fillScreen(9830914);
+                        fillScreen(0x960202);
                         graphics.setColor(0xFFFFFF);
                         graphics.drawRect((176 - pw) / 2 - 2, 0x10, pw + 3, ph + 3);
                         graphics.setColor(0xFFFF00);
@@ -2192,7 +2192,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                         : charNames[playerIndex] + ":失败        " + charNames[opponentIndex] + ":胜利",
                                 0x58, 0x61, Graphics.HCENTER | Graphics.TOP);
 
-                        graphics.setColor(14297642);
+                        graphics.setColor(0xDA2A2A);
                         graphics.fillRect(2, 0x74, 0xAC, 0x50);
 
                         graphics.setColor(0xFFFFFF);
