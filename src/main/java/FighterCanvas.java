@@ -125,7 +125,7 @@ public class FighterCanvas extends Canvas implements Runnable {
     short frameCounter; // 帧计数器
     int roundTimeLeft; // 回合剩余时间 (秒)
     byte selectedMove; // 斗技详解当前页
-    byte keySequence[] = new byte[5]; // 各关对手记录
+    byte stageOpponents[] = new byte[5]; // 各关对手记录
     long roundStartTime; // 回合开始时间戳
     long pauseStartTime; // 暂停开始时间戳
     short effectStep; // 准星圆圈动画步骤
@@ -184,12 +184,10 @@ public class FighterCanvas extends Canvas implements Runnable {
                 frameTime = now();
 
                 // 双方循环计数 (1~4)
-                int[] p10 = fighterStats[playerIndex];
                 // Index 10 cycles 1..4 every frame and drives the two-frame effect swaps, the
                 // background flicker and the blinking power gauge.
-                p10[10] = fighterStats[playerIndex][10] < 4 ? fighterStats[playerIndex][10] + 1 : 1;
-                int[] p10_2 = fighterStats[opponentIndex];
-                p10_2[10] = fighterStats[opponentIndex][10] < 4 ? fighterStats[opponentIndex][10] + 1 : 1;
+                fighterStats[playerIndex][10] = fighterStats[playerIndex][10] < 4 ? fighterStats[playerIndex][10] + 1 : 1;
+                fighterStats[opponentIndex][10] = fighterStats[opponentIndex][10] < 4 ? fighterStats[opponentIndex][10] + 1 : 1;
 
                 // 处理缓冲中的按键事件
                 if (keyPending)
@@ -224,7 +222,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 long elapsed = now();
                 // Sleep only for the part of the 80 ms budget that is left; a slow frame runs the
                 // next one immediately with no catch-up.
-                if ((elapsed - frameTime) < (long) frameDelay) {
+                if ((elapsed - frameTime) < frameDelay) {
                     Thread.sleep(frameDelay - (elapsed - frameTime));
                 }
             }
@@ -1025,7 +1023,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             if (scrollX <= -526) {
                 scrollX = -528;
                 fighterStats[charIdx][0] = fighterStats[charIdx][6] == 0
-                        ? (int) (short) (worldWidth - fighterStats[charIdx][4])
+                        ? worldWidth - fighterStats[charIdx][4]
                         : worldWidth;
             } else
                 scrollX -= 2;
@@ -1034,7 +1032,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             if (scrollX >= 0) {
                 scrollX = 0;
                 fighterStats[charIdx][0] = fighterStats[charIdx][6] == 0 ? 0
-                        : (int) (short) fighterStats[charIdx][4];
+                        : fighterStats[charIdx][4];
             } else
                 scrollX += 2;
         }
@@ -1044,7 +1042,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             if (fighterStats[charIdx][0] <= 0)
                 fighterStats[charIdx][0] = 0;
             else if (fighterStats[charIdx][0] >= worldWidth - fighterStats[charIdx][4])
-                fighterStats[charIdx][0] = (short) (worldWidth - fighterStats[charIdx][4]);
+                fighterStats[charIdx][0] = worldWidth - fighterStats[charIdx][4];
 
             if (scrollX >= 0)
                 scrollX = 0;
@@ -1085,7 +1083,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 frameDelay = 80;
                 // The knockdown holds on its last frame, since the frame index is pinned there
                 // while the result screen runs.
-                fighterStats[charIdx][3] = (short) (animFrames[charIdx][fighterStats[charIdx][2]].length - 1);
+                fighterStats[charIdx][3] = animFrames[charIdx][fighterStats[charIdx][2]].length - 1;
             } else {
                 // 其他动作复原为站立(0)
                 if (fighterStats[charIdx][2] == 1) {
@@ -1109,9 +1107,9 @@ public class FighterCanvas extends Canvas implements Runnable {
         }
 
         // 当前帧图像宽高
-        fighterStats[charIdx][4] = (short) characterImages[charIdx][animFrames[charIdx][fighterStats[charIdx][2]][fighterStats[charIdx][3]]]
+        fighterStats[charIdx][4] = characterImages[charIdx][animFrames[charIdx][fighterStats[charIdx][2]][fighterStats[charIdx][3]]]
                 .getWidth();
-        fighterStats[charIdx][5] = (short) characterImages[charIdx][animFrames[charIdx][fighterStats[charIdx][2]][fighterStats[charIdx][3]]]
+        fighterStats[charIdx][5] = characterImages[charIdx][animFrames[charIdx][fighterStats[charIdx][2]][fighterStats[charIdx][3]]]
                 .getHeight();
 
         // X坐标更新
@@ -1143,13 +1141,13 @@ public class FighterCanvas extends Canvas implements Runnable {
             // stops that far short of the world edge.
             fighterStats[charIdx][0] = fighterStats[charIdx][0] <= 0 ? 0
                     : (fighterStats[charIdx][0] >= worldWidth - fighterStats[opponentOf(charIdx)][4]
-                            ? (int) (short) (worldWidth - fighterStats[opponentOf(charIdx)][4])
-                            : (int) (short) fighterStats[charIdx][0]);
+                            ? worldWidth - fighterStats[opponentOf(charIdx)][4]
+                            : fighterStats[charIdx][0]);
         } else {
             fighterStats[charIdx][0] = fighterStats[charIdx][0] <= (fighterStats[charIdx][4]
                     + fighterStats[opponentOf(charIdx)][4])
-                            ? (int) (short) (fighterStats[charIdx][4] + fighterStats[opponentOf(charIdx)][4])
-                            : (int) (short) fighterStats[charIdx][0];
+                            ? fighterStats[charIdx][4] + fighterStats[opponentOf(charIdx)][4]
+                            : fighterStats[charIdx][0];
         }
 
         // Y坐标更新
@@ -1726,7 +1724,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         // 超必杀: 依次播放一串动作
         if (fighterStats[charIdx][7] == 1) {
             // 各角色超必杀的动作序列
-            final short[][] secretMoves = {
+            final short[][] superMoveSequences = {
                     { 0, 6, 5, 5, 4, 4, 7, 8 },
                     { 0, 5, 5, 4, 6, 4, 7, 8 },
                     { 0, 5, 5, 4, 6, 7, 4, 8 },
@@ -1736,9 +1734,9 @@ public class FighterCanvas extends Canvas implements Runnable {
             };
 
             // 贴近对手
-            fighterStats[charIdx][0] = (short) (fighterStats[opponentOf(charIdx)][0] +
+            fighterStats[charIdx][0] = fighterStats[opponentOf(charIdx)][0] +
                     (-dir * (fighterStats[opponentOf(charIdx)][4] * 2 +
-                            fighterStats[opponentOf(charIdx)][4] / 4)));
+                            fighterStats[opponentOf(charIdx)][4] / 4));
 
             // 当前动作结束 → 下一个动作
             if (fighterStats[charIdx][3] == animFrames[charIdx][fighterStats[charIdx][2]].length) {
@@ -1747,7 +1745,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 fighterStats[charIdx][22] = 1;
                 fighterStats[charIdx][8]++;
                 // 序列完成: 回到原位, 对手被击飞
-                if (fighterStats[charIdx][8] == secretMoves[charIdx].length) {
+                if (fighterStats[charIdx][8] == superMoveSequences[charIdx].length) {
                     fighterStats[charIdx][7] = 0;
                     fighterStats[charIdx][8] = 0;
                     fighterStats[charIdx][2] = 0;
@@ -1756,7 +1754,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                     fighterStats[opponentOf(charIdx)][2] = 0xB;
                     fighterStats[opponentOf(charIdx)][3] = 0;
                 } else {
-                    fighterStats[charIdx][2] = secretMoves[charIdx][fighterStats[charIdx][8]];
+                    fighterStats[charIdx][2] = superMoveSequences[charIdx][fighterStats[charIdx][8]];
                 }
             }
         }
@@ -2242,11 +2240,11 @@ public class FighterCanvas extends Canvas implements Runnable {
      */
     protected void setHitbox(int charIdx, int flag,
             int x, int y, int width, int height) {
-        fighterStats[charIdx][14] = (short) flag;
-        fighterStats[charIdx][15] = (short) x;
-        fighterStats[charIdx][16] = (short) y;
-        fighterStats[charIdx][17] = (short) width;
-        fighterStats[charIdx][18] = (short) height;
+        fighterStats[charIdx][14] = flag;
+        fighterStats[charIdx][15] = x;
+        fighterStats[charIdx][16] = y;
+        fighterStats[charIdx][17] = width;
+        fighterStats[charIdx][18] = height;
     }
 
     /**
@@ -2352,16 +2350,14 @@ public class FighterCanvas extends Canvas implements Runnable {
         while (opponentIndex == playerIndex) {
             opponentIndex = (short) randomInt(characterCount);
         }
-        // keySequence actually records the opponent chosen for each stage, indexed by stage
-        // number.
-        keySequence[stage] = (byte) opponentIndex;
+        stageOpponents[stage] = (byte) opponentIndex;
 
         for (short i = 0; i <= stage; i++) {
             for (short j = 0; j < i; j++) {
-                if (keySequence[i] == keySequence[j]
-                        || keySequence[i] == playerIndex) {
+                if (stageOpponents[i] == stageOpponents[j]
+                        || stageOpponents[i] == playerIndex) {
                     opponentIndex = (short) randomInt(characterCount);
-                    keySequence[i] = (byte) opponentIndex;
+                    stageOpponents[i] = (byte) opponentIndex;
                     // After any replacement the scan restarts from stage 0; the outer i++ runs
                     // next, so the check resumes at i = 1. With 6 characters and at most 5 stages
                     // a distinct choice always exists, but the loop only ends by chance.
@@ -3075,8 +3071,8 @@ public class FighterCanvas extends Canvas implements Runnable {
             // A jump keeps any direction already set; otherwise it picks 1, 2 or 3, and 3 gives a
             // straight jump with no horizontal move.
             fighterStats[aiIdx][23] = fighterStats[aiIdx][23] == 0
-                    ? (int) (short) (1 + randomInt(3))
-                    : (int) (short) fighterStats[aiIdx][23];
+                    ? 1 + randomInt(3)
+                    : fighterStats[aiIdx][23];
         }
 
         // 只在站立状态下开始新动作
@@ -3395,19 +3391,17 @@ public class FighterCanvas extends Canvas implements Runnable {
      * 设置角色动作状态, 并将双方各向后推开 3 像素
      */
     protected void setFighterState(short charIdx, int state, int frameIdx,
-            int flag, int sub, int kind, int dx) {
-        fighterStats[charIdx][2] = (short) state;
-        fighterStats[charIdx][3] = (short) frameIdx;
+            int flag, int damageCounted, int kind, int showEffect) {
+        fighterStats[charIdx][2] = state;
+        fighterStats[charIdx][3] = frameIdx;
         // Index 14 is the attack-box flag; passing 1 keeps the existing box coordinates in 15..18
         // active for the next collision check.
-        fighterStats[charIdx][14] = (short) flag;
-        fighterStats[charIdx][19] = (short) sub;
+        fighterStats[charIdx][14] = flag;
+        fighterStats[charIdx][19] = damageCounted;
         // Index 20 selects the effect drawn by drawHitEffects on the next paint: 1 for a hit
         // spark, 2 for a block flash, 0 for none.
-        fighterStats[charIdx][20] = (short) kind;
-        // Despite the name, this parameter is written to index 22, the effect-display flag, not to
-        // a position.
-        fighterStats[charIdx][22] = (short) dx;
+        fighterStats[charIdx][20] = kind;
+        fighterStats[charIdx][22] = showEffect;
         // Every state change pushes this fighter 3 pixels backwards relative to its facing;
         // resolveCollisions usually calls this twice per hit, so each side moves about 6 pixels
         // per exchange.
@@ -3486,8 +3480,8 @@ public class FighterCanvas extends Canvas implements Runnable {
         frameCounter = 0;
         roundTimeLeft = 0;
         selectedMove = 0;
-        for (short i = 0; i < keySequence.length; i++)
-            keySequence[i] = -1;
+        for (short i = 0; i < stageOpponents.length; i++)
+            stageOpponents[i] = -1;
         roundStartTime = 0;
         pauseStartTime = 0;
         effectStep = 0;
@@ -3729,7 +3723,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             return;
 
         // 各角色的按键组合 (键码), 序号即动作ID
-        short[][][] secretMovePatterns = {
+        short[][][] movePatterns = {
                 {{keyDigit4}, {keyDigit5}, {keyDigit1}, {keyDigit3}, {keyDigit6}, {keyDigit9, keyDigit3},
                         {keyDigit9, keyDigit6}, {keyDigit9, keyDigit9, keyDigit3}, {keyDigit9, keyDigit9, keyDigit6}},
                 {{keyDigit4}, {keyDigit5}, {keyDigit1}, {keyDigit3}, {keyDigit6}, {keyDigit9, keyDigit3},
@@ -3747,13 +3741,13 @@ public class FighterCanvas extends Canvas implements Runnable {
         int matchDepth;
         // Patterns are tried from the highest action ID down, so a three-key input matches a long
         // special before any of its shorter prefixes.
-        for (short len = (short) secretMovePatterns[playerIndex].length; len >= 1; len--) {
+        for (short len = (short) movePatterns[playerIndex].length; len >= 1; len--) {
             // Every start position is tried, so a pattern may match any contiguous run in the
             // history.
-            for (short pos = 0; pos <= keyHistory.size() - secretMovePatterns[playerIndex][len - 1].length; pos++) {
+            for (short pos = 0; pos <= keyHistory.size() - movePatterns[playerIndex][len - 1].length; pos++) {
                 // 逐键比较
-                for (matchDepth = 0; matchDepth < secretMovePatterns[playerIndex][len - 1].length; matchDepth++) {
-                    if (secretMovePatterns[playerIndex][len - 1][matchDepth] != parseInt(
+                for (matchDepth = 0; matchDepth < movePatterns[playerIndex][len - 1].length; matchDepth++) {
+                    if (movePatterns[playerIndex][len - 1][matchDepth] != parseInt(
                             (String) keyHistory.elementAt(pos + matchDepth))) {
                         comboMatched = false;
                         break;
@@ -3768,7 +3762,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 if (fighterStats[playerIndex][2] == 0) {
                     // Pattern index 8 (9 9 6) triggers the super move only when the gauge is
                     // exactly 30; otherwise it falls back to action 7.
-                    if (len == secretMovePatterns[playerIndex].length) {
+                    if (len == movePatterns[playerIndex].length) {
                         if (fighterStats[playerIndex][12] == 30) {
                             // 气满 → 超必杀
                             fighterStats[playerIndex][7] = 1;

@@ -34,7 +34,7 @@ public class RulesTest {
         canvas.opponentIndex = 1;
         canvas.stage = 0;
         canvas.nextScreen = 9;
-        canvas.keySequence[0] = 1;
+        canvas.stageOpponents[0] = 1;
         canvas.loadAssets();
         canvas.subState = 1;
         canvas.roundStartTime = canvas.now();
@@ -245,7 +245,7 @@ public class RulesTest {
                 canvas.chooseOpponent();
                 assertNotEquals(canvas.playerIndex, canvas.opponentIndex);
                 for (int earlier = 0; earlier < stage; earlier++)
-                    assertNotEquals(canvas.keySequence[earlier], canvas.opponentIndex);
+                    assertNotEquals(canvas.stageOpponents[earlier], canvas.opponentIndex);
             }
         }
     }
