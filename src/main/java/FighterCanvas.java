@@ -1856,7 +1856,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         } else {
             if (!soundOff) {
                 soundPlayer.tryInit();
-                soundPlayer.onStop();
+                soundPlayer.playHitSound();
             }
             drawImage(effectImages[7], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -1886,7 +1886,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.fillArc(x - 6, y - 8, 12, 18, 0, 360);
         if (!soundOff) {
             soundPlayer.tryInit();
-            soundPlayer.onResume();
+            soundPlayer.playBlockSound();
         }
     }
 
@@ -2451,7 +2451,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         }
                         if (!soundOff) {
                             soundPlayer.tryInit();
-                            soundPlayer.onInit();
+                            soundPlayer.playMenuSound();
                         }
                         backgroundImage = null;
                         System.gc();
@@ -2464,7 +2464,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         frameCounter = 0;
                         if (!soundOff) {
                             soundPlayer.tryInit();
-                            soundPlayer.onInit();
+                            soundPlayer.playMenuSound();
                         }
                         break;
 
@@ -2476,7 +2476,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                             soundOff = !soundOff;
                         if (!soundOff) {
                             soundPlayer.tryInit();
-                            soundPlayer.onInit();
+                            soundPlayer.playMenuSound();
                         }
                         break;
 
@@ -2487,7 +2487,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                             soundOff = !soundOff;
                         if (!soundOff) {
                             soundPlayer.tryInit();
-                            soundPlayer.onInit();
+                            soundPlayer.playMenuSound();
                         }
                         break;
 
@@ -2497,7 +2497,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         frameCounter = 0;
                         if (!soundOff) {
                             soundPlayer.tryInit();
-                            soundPlayer.onInit();
+                            soundPlayer.playMenuSound();
                         }
                         break;
                 }
@@ -2578,7 +2578,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 }
                 if (!soundOff) {
                     soundPlayer.tryInit();
-                    soundPlayer.onInit();
+                    soundPlayer.playMenuSound();
                 }
                 break;
 
@@ -2652,7 +2652,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                 : (short) (menuIndex + 1);
                         if (!soundOff) {
                             soundPlayer.tryInit();
-                            soundPlayer.onInit();
+                            soundPlayer.playMenuSound();
                         }
                         break;
 
@@ -2662,7 +2662,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                 : (short) (menuIndex - 1);
                         if (!soundOff) {
                             soundPlayer.tryInit();
-                            soundPlayer.onInit();
+                            soundPlayer.playMenuSound();
                         }
                         break;
                 }

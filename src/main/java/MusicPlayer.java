@@ -65,11 +65,11 @@ public class MusicPlayer
 
      public void tryInit(){}
 
-    public void onResume(){ playEffect( 67, 120 ); }
+    public void playBlockSound(){ playEffect( 67, 120 ); }
 	
-    public void onInit(){ playEffect( 84, 60 ); }
+    public void playMenuSound(){ playEffect( 84, 60 ); }
 	
-    public void onStop(){ playEffect( 52, 120 ); }
+    public void playHitSound(){ playEffect( 52, 120 ); }
 
     public void playAttackSound(){ playEffect( 72, 80 ); }
 
