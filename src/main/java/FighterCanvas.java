@@ -1929,23 +1929,23 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.setColor(0xFF0000); // 刚损失的HP
         // HP bars are 74 pixels wide at 100 HP; 50 HP fills 50 × 74 / 100 = 37 pixels.
         graphics.fillRect(hpLeftX + 2, hpLeftY + 2,
-                (fighterStats[playerIndex][11] + fighterStats[playerIndex][21]) * (hpLeftW - 3) / 100,
+                (fighterStats[playerIndex][11] + fighterStats[playerIndex][21]) * (hpLeftW - 3) / maxHealth,
                 hpLeftH - 3);
         // The opponent's bar grows leftward from the right edge of its frame.
         graphics.fillRect(hpRightX - 1 + hpRightW -
-                (fighterStats[opponentIndex][11] + fighterStats[opponentIndex][21]) * (hpRightW - 3) / 100,
+                (fighterStats[opponentIndex][11] + fighterStats[opponentIndex][21]) * (hpRightW - 3) / maxHealth,
                 hpRightY + 2,
-                (fighterStats[opponentIndex][11] + fighterStats[opponentIndex][21]) * (hpRightW - 3) / 100,
+                (fighterStats[opponentIndex][11] + fighterStats[opponentIndex][21]) * (hpRightW - 3) / maxHealth,
                 hpRightH - 3);
 
         graphics.setColor(0xFFFF00); // 当前HP
         graphics.fillRect(hpLeftX + 2, hpLeftY + 2,
-                fighterStats[playerIndex][11] * (hpLeftW - 3) / 100,
+                fighterStats[playerIndex][11] * (hpLeftW - 3) / maxHealth,
                 hpLeftH - 3);
         graphics.fillRect(hpRightX - 1 + hpRightW -
-                fighterStats[opponentIndex][11] * (hpRightW - 3) / 100,
+                fighterStats[opponentIndex][11] * (hpRightW - 3) / maxHealth,
                 hpRightY + 2,
-                fighterStats[opponentIndex][11] * (hpLeftW - 3) / 100,
+                fighterStats[opponentIndex][11] * (hpLeftW - 3) / maxHealth,
                 hpRightH - 3);
 
         graphics.setColor(0x999999);
@@ -1961,12 +1961,12 @@ public class FighterCanvas extends Canvas implements Runnable {
 
         graphics.setColor(0x441BDC);
         graphics.fillRect(ctLeftX + 2, ctLeftY + 2,
-                fighterStats[playerIndex][12] * (ctLeftW - 3) / 30,
+                fighterStats[playerIndex][12] * (ctLeftW - 3) / maxPower,
                 ctLeftH - 3);
         graphics.fillRect(ctRightX + ctRightW -
-                fighterStats[opponentIndex][12] * (ctRightW - 3) / 30 - 1,
+                fighterStats[opponentIndex][12] * (ctRightW - 3) / maxPower - 1,
                 ctRightY + 2,
-                fighterStats[opponentIndex][12] * (ctRightW - 3) / 30,
+                fighterStats[opponentIndex][12] * (ctRightW - 3) / maxPower,
                 ctRightH - 3);
 
         // 已满的气格 (闪烁)
@@ -2171,15 +2171,15 @@ public class FighterCanvas extends Canvas implements Runnable {
                             || fighterStats[opponentIndex][25] == 2) {
                         fillScreen(0x960202);
                         graphics.setColor(0xFFFFFF);
-                        graphics.drawRect((176 - pw) / 2 - 2, 0x10, pw + 3, ph + 3);
+                        graphics.drawRect((screenWidth - pw) / 2 - 2, 0x10, pw + 3, ph + 3);
                         graphics.setColor(0xFFFF00);
-                        graphics.fillRect((176 - pw) / 2, 0x12, pw, ph);
+                        graphics.fillRect((screenWidth - pw) / 2, 0x12, pw, ph);
 
-                        graphics.setClip((176 - pw) / 2 + 1, 0x13, pw - 2, ph - 2);
+                        graphics.setClip((screenWidth - pw) / 2 + 1, 0x13, pw - 2, ph - 2);
                         graphics.drawImage(
                                 characterImages[
                                         fighterStats[playerIndex][24] == 1 ? playerIndex : opponentIndex][0],
-                                (176 - pw) / 2 + pw / 2,
+                                (screenWidth - pw) / 2 + pw / 2,
                                 0x12, Graphics.HCENTER | Graphics.TOP);
 
                         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -3049,7 +3049,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         actionDecision = randomInt(3) == 1 ? (short) (6 + randomInt(2))
                                 : randomInt(3) == 1 ? (short) 3 : (short) (4 + randomInt(2));
                     break;
-                case 8192:
+                case facingLeftFlag:
                     if (fighterStats[aiIdx][0] >= 694)
                         actionDecision = randomInt(3) == 1 ? (short) (6 + randomInt(2))
                                 : randomInt(3) == 1 ? (short) 3 : (short) (4 + randomInt(2));
@@ -3058,7 +3058,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         }
 
         // 距离过远 → 向对手移动
-        if (abs(fighterStats[opponentOf(aiIdx)][0] - fighterStats[aiIdx][0]) >= 176) {
+        if (abs(fighterStats[opponentOf(aiIdx)][0] - fighterStats[aiIdx][0]) >= screenWidth) {
             actionDecision = fighterStats[aiIdx][6] == 0 ? (short) 2 : (short) 1;
         }
 
@@ -3080,13 +3080,13 @@ public class FighterCanvas extends Canvas implements Runnable {
             if (actionDecision >= 10) {
                 // Decisions of 10 or 11 become the super move only when power is exactly 30;
                 // otherwise the AI uses action 7.
-                if (fighterStats[aiIdx][12] == 30) {
+                if (fighterStats[aiIdx][12] == maxPower) {
                     // 气满 → 超必杀
                     fighterStats[aiIdx][7] = 1;
                     fighterStats[aiIdx][8] = 0;
                     fighterStats[aiIdx][9] = fighterStats[aiIdx][0];
                     fighterStats[aiIdx][19] = 1;
-                    fighterStats[aiIdx][12] -= 30;
+                    fighterStats[aiIdx][12] -= maxPower;
                 } else {
                     fighterStats[aiIdx][2] = 7;
                 }
@@ -3103,7 +3103,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         ? fighterStats[opponentOf(aiIdx)][2] > 3 && fighterStats[opponentOf(aiIdx)][2] < 10 ? 2 : 1
                         : 1;
             } else if (actionDecision == 2) {
-                fighterStats[aiIdx][2] = fighterStats[aiIdx][6] == 8192
+                fighterStats[aiIdx][2] = fighterStats[aiIdx][6] == facingLeftFlag
                         ? fighterStats[opponentOf(aiIdx)][2] > 3 && fighterStats[opponentOf(aiIdx)][2] < 10 ? 1 : 2
                         : 2;
             } else {
@@ -3578,7 +3578,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         fighterStats[playerIndex][2] = 0;
         fighterStats[playerIndex][3] = 0;
         fighterStats[playerIndex][6] = 0; // 朝右
-        fighterStats[playerIndex][11] = 100; // HP
+        fighterStats[playerIndex][11] = maxHealth; // HP
         fighterStats[playerIndex][24] = 0;
 
         // 对手初始设置
@@ -3587,7 +3587,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         fighterStats[opponentIndex][2] = 0;
         fighterStats[opponentIndex][3] = 0;
         fighterStats[opponentIndex][6] = facingLeftFlag; // 朝左
-        fighterStats[opponentIndex][11] = 100; // HP
+        fighterStats[opponentIndex][11] = maxHealth; // HP
         fighterStats[opponentIndex][24] = 0;
 
         // Stage advancement is checked after positions are reset; on a new stage loadAssets is
@@ -3763,7 +3763,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                     // Pattern index 8 (9 9 6) triggers the super move only when the gauge is
                     // exactly 30; otherwise it falls back to action 7.
                     if (len == movePatterns[playerIndex].length) {
-                        if (fighterStats[playerIndex][12] == 30) {
+                        if (fighterStats[playerIndex][12] == maxPower) {
                             // 气满 → 超必杀
                             fighterStats[playerIndex][7] = 1;
                             fighterStats[playerIndex][8] = 0;
@@ -3790,7 +3790,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                                     ? fighterStats[opponentIndex][2] > 2 ? 9 : 1
                                     : 1;
                         } else if (len == 2) {
-                            fighterStats[playerIndex][2] = fighterStats[playerIndex][6] == 8192
+                            fighterStats[playerIndex][2] = fighterStats[playerIndex][6] == facingLeftFlag
                                     ? fighterStats[opponentIndex][2] > 2 ? 9 : 2
                                     : 2;
                         } else if (fighterStats[opponentIndex][7] != 1) {
