@@ -71,7 +71,7 @@ public class FighterCanvas extends Canvas implements Runnable {
     protected final short stateSpecialAlt = 11;
     protected final short stateWin = 12;
 
-    protected short nextScreen = 1; // 当前画面
+    protected short currentScreen = 1; // 当前画面
     protected short selectedMode = 1; // 游戏模式
     protected short subState = 0; // 子状态: 0=倒计时, 1=战斗, 2=胜负
     protected final short noneIndex = -1;
@@ -132,7 +132,7 @@ public class FighterCanvas extends Canvas implements Runnable {
 
     // ==================== 图片资源 ====================
 
-    Image backgroundImage; // 临时图片
+    Image tempImage; // 临时图片
     Image digitImages[] = new Image[10]; // 数字 0-9
     Image portraits[] = new Image[characterCount]; // 角色头像
     Image effectImages[] = new Image[8]; // 击中效果
@@ -164,13 +164,13 @@ public class FighterCanvas extends Canvas implements Runnable {
     public void hideNotify() {
         // Going to the background during a fight pauses it and records the pause start, so the
         // resume handlers can shift the round timer.
-        if (nextScreen == 9) {
-            nextScreen = 11;
+        if (currentScreen == 9) {
+            currentScreen = 11;
             pauseStartTime = now();
             if (!soundOff) {
                 soundPlayer.release();
             }
-        } else if (nextScreen == 3) {
+        } else if (currentScreen == 3) {
             resetToMenu();
         }
     }
@@ -193,7 +193,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 if (keyPending)
                     handleKeyInput();
 
-                switch (nextScreen) {
+                switch (currentScreen) {
                     case 9:
                         if (subState == 1) {
                             detectCombo();
@@ -242,7 +242,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             graphics = g;
             g.setFont(font);
 
-            switch (nextScreen) {
+            switch (currentScreen) {
                 case 1: // LOGO画面
                     showLogo();
                     break;
@@ -276,7 +276,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                     // 过渡完成则加载资源并进入对战画面
                     if (!fading) {
                         loadAssets();
-                        nextScreen = 7;
+                        currentScreen = 7;
                     }
                     break;
 
@@ -333,11 +333,11 @@ public class FighterCanvas extends Canvas implements Runnable {
     protected void showLogo() {
         if (frameCounter == 0) {
             fillScreen(0xFFFFFF);
-            backgroundImage = loadImage("/logo.png");
-            drawImage(backgroundImage, screenWidth / 2, 104, Graphics.HCENTER | Graphics.VCENTER);
+            tempImage = loadImage("/logo.png");
+            drawImage(tempImage, screenWidth / 2, 104, Graphics.HCENTER | Graphics.VCENTER);
         } else if (frameCounter == 20) {
-            nextScreen = 2;
-            backgroundImage = null;
+            currentScreen = 2;
+            tempImage = null;
             frameCounter = 0;
         }
         frameCounter++;
@@ -353,12 +353,12 @@ public class FighterCanvas extends Canvas implements Runnable {
         int hStep = gameWidth / fadeFrames;
         int vStep = screenHeight / fadeFrames;
 
-        if (backgroundImage == null) {
-            backgroundImage = loadSingleImage(9);
+        if (tempImage == null) {
+            tempImage = loadSingleImage(9);
         }
 
         fillScreen(0);
-        drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        drawImage(tempImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         graphics.setColor(0);
         graphics.fillRect(hStep * frameCounter, vStep * frameCounter, gameWidth - hStep * frameCounter * 2,
@@ -369,12 +369,12 @@ public class FighterCanvas extends Canvas implements Runnable {
         // shows for only this one frame.
         if (frameCounter == fadeFrames) {
             frameCounter = 0;
-            backgroundImage = loadSingleImage(14);
-            drawImage(backgroundImage, 2, 2, Graphics.LEFT | Graphics.TOP);
-            backgroundImage = null;
+            tempImage = loadSingleImage(14);
+            drawImage(tempImage, 2, 2, Graphics.LEFT | Graphics.TOP);
+            tempImage = null;
             System.gc();
             Thread.yield();
-            nextScreen = 3;
+            currentScreen = 3;
         }
     }
 
@@ -427,8 +427,8 @@ public class FighterCanvas extends Canvas implements Runnable {
 
         graphics.setFont(font);
 
-        if (backgroundImage == null)
-            backgroundImage = loadSingleImage(10);
+        if (tempImage == null)
+            tempImage = loadSingleImage(10);
 
         // 背景框
         graphics.setColor(0);
@@ -453,7 +453,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawImage(backgroundImage, boxXStart, boxYStart, Graphics.LEFT | Graphics.TOP);
+        drawImage(tempImage, boxXStart, boxYStart, Graphics.LEFT | Graphics.TOP);
 
         if (frameCounter < animFrames)
             frameCounter++;
@@ -530,8 +530,8 @@ public class FighterCanvas extends Canvas implements Runnable {
         };
 
         // 加载背景和头像资源
-        if (backgroundImage == null)
-            backgroundImage = loadSingleImage(13);
+        if (tempImage == null)
+            tempImage = loadSingleImage(13);
         // Only portraits[0] is checked; the loop loads just the first image of each character's
         // resource set.
         if (portraits[0] == null)
@@ -546,7 +546,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         graphics.setColor(0x010156);
         graphics.fillRect(panelX + 2, 2, panelWidth - 4, headerHeight + panelHeight - 4 + 12);
 
-        drawImage(backgroundImage, 24 + panelX + 4, headerHeight + 4 - 6 - 12, Graphics.LEFT | Graphics.TOP);
+        drawImage(tempImage, 24 + panelX + 4, headerHeight + 4 - 6 - 12, Graphics.LEFT | Graphics.TOP);
 
         // 准星圆圈 (颜色随 effectStep 变化)
         graphics.setColor(0xFF0000 | ((5 - effectStep) * 0x3300));
@@ -652,7 +652,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         // takes over.
         if (++frameCounter >= 6) {
             frameCounter = 0;
-            nextScreen = 9;
+            currentScreen = 9;
         }
     }
 
@@ -2375,7 +2375,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             return;
 
         // 战斗中: 方向键映射为数字键
-        if (nextScreen == 9) {
+        if (currentScreen == 9) {
             // During a fight the keys 2, UP, LEFT and RIGHT are rewritten to the digit codes that
             // the combo table in detectCombo uses; other keys pass through unchanged.
             if (keyCode == keyDigit2)
@@ -2413,7 +2413,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         if (fading)
             return;
 
-        switch (nextScreen) {
+        switch (currentScreen) {
             // ---- 主菜单 ----
             case 3:
                 keyPending = false;
@@ -2422,28 +2422,28 @@ public class FighterCanvas extends Canvas implements Runnable {
                     case keySelect:
                         switch (menuIndex) {
                             case 0: // 霸王之路
-                                nextScreen = 6;
+                                currentScreen = 6;
                                 selectedMode = 1;
                                 fading = true;
                                 frameCounter = 0;
                                 break;
                             case 1: // 新手试练
-                                nextScreen = 6;
+                                currentScreen = 6;
                                 selectedMode = 2;
                                 fading = true;
                                 frameCounter = 0;
                                 break;
                             case 2: // 演武堂
-                                nextScreen = 6;
+                                currentScreen = 6;
                                 selectedMode = 3;
                                 fading = true;
                                 frameCounter = 0;
                                 break;
                             case 3: // 斗技详解
-                                nextScreen = 4;
+                                currentScreen = 4;
                                 break;
                             case 6: // 关于
-                                nextScreen = 5;
+                                currentScreen = 5;
                                 break;
                             case 7: // 隐退江湖(退出)
                                 midlet.exit();
@@ -2453,7 +2453,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                             soundPlayer.tryInit();
                             soundPlayer.playMenuSound();
                         }
-                        backgroundImage = null;
+                        tempImage = null;
                         System.gc();
                         Thread.yield();
                         break;
@@ -2511,7 +2511,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         // pauseStartTime is nonzero only after a fight was paused (resetToMenu clears
                         // it), so this chooses between going back to the pause menu and the main menu.
                         if (pauseStartTime != 0)
-                            nextScreen = 10; // 战斗中 → 暂停菜单
+                            currentScreen = 10; // 战斗中 → 暂停菜单
                         else
                             resetToMenu();
                         break;
@@ -2540,13 +2540,13 @@ public class FighterCanvas extends Canvas implements Runnable {
                     case keyRightSoft:
                     case keySelect: {
                         chooseOpponent();
-                        backgroundImage = null;
+                        tempImage = null;
                         frameCounter = 0;
                         for (short i = 0; i < portraits.length; i++)
                             portraits[i] = null;
                         System.gc();
                         Thread.yield();
-                        nextScreen = 8;
+                        currentScreen = 8;
                         fading = true;
                         break;
                     }
@@ -2588,14 +2588,14 @@ public class FighterCanvas extends Canvas implements Runnable {
                     case keyRightSoft: // → 暂停
                         keyPending = false;
                         pauseStartTime = now();
-                        nextScreen = 11;
+                        currentScreen = 11;
                         if (!soundOff)
                             soundPlayer.release();
                         break;
                     case keyLeftSoft: // → 暂停菜单
                         keyPending = false;
                         pauseStartTime = now();
-                        nextScreen = 10;
+                        currentScreen = 10;
                         menuIndex = 0;
                         if (!soundOff)
                             soundPlayer.release();
@@ -2619,14 +2619,14 @@ public class FighterCanvas extends Canvas implements Runnable {
                                 // The time spent paused is added to the round start time so the
                                 // 99-second countdown does not run down while paused.
                                 roundStartTime += now() - pauseStartTime;
-                                nextScreen = 9;
+                                currentScreen = 9;
                                 if (!soundOff) {
                                     soundPlayer.release();
                                     soundPlayer.playTrack(opponentIndex, -1);
                                 }
                                 break;
                             case 1: // 斗技详解
-                                nextScreen = 4;
+                                currentScreen = 4;
                                 break;
                             case 2: // 返回菜单
                                 resetToMenu();
@@ -2639,7 +2639,7 @@ public class FighterCanvas extends Canvas implements Runnable {
 
                     case keyLeftSoft:
                         roundStartTime += now() - pauseStartTime;
-                        nextScreen = 9;
+                        currentScreen = 9;
                         if (!soundOff) {
                             soundPlayer.release();
                             soundPlayer.playTrack(opponentIndex, -1);
@@ -2673,7 +2673,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                 keyPending = false;
                 if (lastKey == keyLeftSoft) {
                     roundStartTime += now() - pauseStartTime;
-                    nextScreen = 9;
+                    currentScreen = 9;
                     if (!soundOff) {
                         soundPlayer.release();
                         soundPlayer.playTrack(opponentIndex, -1);
@@ -3455,7 +3455,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         fading = false;
         loaded = false;
         // The reset returns to the opening fade (screen 2), which then leads to the main menu.
-        nextScreen = 2;
+        currentScreen = 2;
         selectedMode = 1;
         subState = 0;
         lastKey = 0;
@@ -3485,7 +3485,7 @@ public class FighterCanvas extends Canvas implements Runnable {
         roundStartTime = 0;
         pauseStartTime = 0;
         effectStep = 0;
-        backgroundImage = null;
+        tempImage = null;
         for (short i = 0; i < digitImages.length; i++)
             digitImages[i] = null;
         digitImages = new Image[10];
@@ -3519,7 +3519,7 @@ public class FighterCanvas extends Canvas implements Runnable {
             digitImages[i] = null;
         for (short i = 0; i < effectImages.length; i++)
             effectImages[i] = null;
-        backgroundImage = null;
+        tempImage = null;
         characterImages = new Image[characterCount][21];
         // Only the two active characters' images are loaded; the other slots stay null.
         characterImages[opponentIndex] = loadImageSet(opponentIndex, (byte) 1);
@@ -3597,11 +3597,11 @@ public class FighterCanvas extends Canvas implements Runnable {
             stage++;
             // After stage 5 the game-clear screen shows instead of another fight.
             if (stage >= stageCount) {
-                nextScreen = 12;
+                currentScreen = 12;
                 roundTimeLeft = 0;
             } else {
                 chooseOpponent();
-                nextScreen = 8;
+                currentScreen = 8;
                 fading = true;
             }
         } else if (fighterStats[opponentIndex][25] >= 2) {

@@ -9,7 +9,7 @@ public class FrameErrorTest {
         Handset.menu();
         canvas.fighterStats[canvas.playerIndex] = null;
         Handset.waitFor("the reset", () -> canvas.fighterStats[canvas.playerIndex] != null);
-        Handset.waitFor("the main menu", () -> canvas.nextScreen == 3);
+        Handset.waitFor("the main menu", () -> canvas.currentScreen == 3);
         Handset.nextFrame();
     }
 }

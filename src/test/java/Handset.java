@@ -79,9 +79,9 @@ class Handset {
 
     /** Back on the main menu, on its first item. */
     static void menu() {
-        if (canvas.nextScreen != 3)
+        if (canvas.currentScreen != 3)
             canvas.resetToMenu();
-        waitFor("the main menu", () -> canvas.nextScreen == 3);
+        waitFor("the main menu", () -> canvas.currentScreen == 3);
         while (canvas.menuIndex != 0)
             key(DOWN);
     }
@@ -92,10 +92,10 @@ class Handset {
         while (canvas.menuIndex != mode - 1)
             key(DOWN);
         key(SELECT);
-        waitFor("character select", () -> canvas.nextScreen == 6 && !canvas.fading);
+        waitFor("character select", () -> canvas.currentScreen == 6 && !canvas.fading);
         canvas.stage = (short) stage;
         key(SELECT);
-        waitFor("the fight", () -> canvas.nextScreen == 9 && canvas.subState == 1);
+        waitFor("the fight", () -> canvas.currentScreen == 9 && canvas.subState == 1);
     }
 
     /** Wins the last stage's fight (mode 2) by a KO in its second round: the game is cleared. */
@@ -103,6 +103,6 @@ class Handset {
         fight(2, 4);
         canvas.fighterStats[canvas.playerIndex][25] = 1;
         canvas.fighterStats[canvas.opponentIndex][11] = 0;
-        waitFor("the game-clear screen", () -> canvas.nextScreen == 12);
+        waitFor("the game-clear screen", () -> canvas.currentScreen == 12);
     }
 }

@@ -77,7 +77,7 @@ public class JobsTest {
         for (int i = 0; i < 3; i++)
             Handset.key(Handset.DOWN);
         Handset.key(Handset.RIGHT_SOFT);
-        assertEquals(4, canvas.nextScreen);
+        assertEquals(4, canvas.currentScreen);
         Handset.key(Handset.UP);
         assertEquals(6, canvas.selectedMove);
         Handset.key(Handset.DOWN);
@@ -85,7 +85,7 @@ public class JobsTest {
         Handset.key(Handset.DOWN);
         assertEquals(1, canvas.selectedMove);
         Handset.key(Handset.LEFT_SOFT);
-        Handset.waitFor("the main menu", () -> canvas.nextScreen == 3);
+        Handset.waitFor("the main menu", () -> canvas.currentScreen == 3);
     }
 
     @Test
@@ -93,19 +93,19 @@ public class JobsTest {
         Handset.key(Handset.UP);
         Handset.key(Handset.UP);
         Handset.key(Handset.SELECT);
-        assertEquals(5, canvas.nextScreen);
+        assertEquals(5, canvas.currentScreen);
         Handset.key(Handset.LEFT_SOFT);
-        Handset.waitFor("the main menu", () -> canvas.nextScreen == 3);
+        Handset.waitFor("the main menu", () -> canvas.currentScreen == 3);
     }
 
     @Test
     public void characterSelectChangesFighterBothWaysAndStartsTheFight() {
         Handset.key(Handset.SELECT);
-        Handset.waitFor("character select", () -> canvas.nextScreen == 6 && !canvas.fading);
+        Handset.waitFor("character select", () -> canvas.currentScreen == 6 && !canvas.fading);
         Handset.key(Handset.LEFT_SOFT);
-        Handset.waitFor("the main menu", () -> canvas.nextScreen == 3);
+        Handset.waitFor("the main menu", () -> canvas.currentScreen == 3);
         Handset.key(Handset.SELECT);
-        Handset.waitFor("character select", () -> canvas.nextScreen == 6 && !canvas.fading);
+        Handset.waitFor("character select", () -> canvas.currentScreen == 6 && !canvas.fading);
         Handset.key(Handset.RIGHT);
         assertEquals(1, canvas.playerIndex);
         Handset.key(Handset.LEFT);
@@ -113,13 +113,13 @@ public class JobsTest {
         assertEquals(5, canvas.playerIndex);
 
         Handset.key(Handset.SELECT);
-        assertEquals(8, canvas.nextScreen);
+        assertEquals(8, canvas.currentScreen);
         assertNotEquals(5, canvas.opponentIndex);
-        Handset.waitFor("the versus screen", () -> canvas.nextScreen == 7);
+        Handset.waitFor("the versus screen", () -> canvas.currentScreen == 7);
         assertNotNull(canvas.stageImages[0]);
         assertNotNull(canvas.characterImages[5][0]);
         assertNotNull(canvas.characterImages[canvas.opponentIndex][0]);
-        Handset.waitFor("the countdown", () -> canvas.nextScreen == 9 && canvas.subState == 0);
+        Handset.waitFor("the countdown", () -> canvas.currentScreen == 9 && canvas.subState == 0);
         Handset.waitFor("the fight", () -> canvas.subState == 1);
     }
 
@@ -155,12 +155,12 @@ public class JobsTest {
         Handset.fight(2, 0);
         Handset.waitFor("the clock", () -> canvas.roundTimeLeft > 0);
         Handset.key(Handset.RIGHT_SOFT);
-        assertEquals(11, canvas.nextScreen);
+        assertEquals(11, canvas.currentScreen);
         assertEquals(Player.CLOSED, MusicPlayer.player.getState());
         int left = canvas.roundTimeLeft;
         Handset.waitFor("a pause of 2.5 s", () -> canvas.now() - canvas.pauseStartTime > 2500);
         Handset.key(Handset.LEFT_SOFT);
-        assertEquals(9, canvas.nextScreen);
+        assertEquals(9, canvas.currentScreen);
         assertEquals(Player.STARTED, MusicPlayer.player.getState());
         Handset.nextFrame();
         assertTrue(canvas.roundTimeLeft >= left - 1);
@@ -170,59 +170,59 @@ public class JobsTest {
     public void leftSoftOpensThePauseMenuOnResumeAndItsItemsWork() {
         Handset.fight(3, 0);
         Handset.key(Handset.LEFT_SOFT);
-        assertEquals(10, canvas.nextScreen);
+        assertEquals(10, canvas.currentScreen);
         assertEquals(0, canvas.menuIndex);
         Handset.key(Handset.SELECT);
-        assertEquals(9, canvas.nextScreen);
+        assertEquals(9, canvas.currentScreen);
 
         Handset.key(Handset.LEFT_SOFT);
         Handset.key(Handset.DOWN);
         Handset.key(Handset.SELECT);
-        assertEquals(4, canvas.nextScreen);
+        assertEquals(4, canvas.currentScreen);
         Handset.key(Handset.LEFT_SOFT);
-        assertEquals(10, canvas.nextScreen);
+        assertEquals(10, canvas.currentScreen);
 
         Handset.key(Handset.DOWN);
         Handset.key(Handset.SELECT);
-        Handset.waitFor("the main menu", () -> canvas.nextScreen == 3);
+        Handset.waitFor("the main menu", () -> canvas.currentScreen == 3);
     }
 
     @Test
     public void theMoveListOpenedInTheCountdownGoesBackToThePauseMenu() {
         Handset.key(Handset.DOWN);
         Handset.key(Handset.SELECT);
-        Handset.waitFor("character select", () -> canvas.nextScreen == 6 && !canvas.fading);
+        Handset.waitFor("character select", () -> canvas.currentScreen == 6 && !canvas.fading);
         Handset.key(Handset.SELECT);
-        Handset.waitFor("the countdown", () -> canvas.nextScreen == 9 && !canvas.fading);
+        Handset.waitFor("the countdown", () -> canvas.currentScreen == 9 && !canvas.fading);
         Handset.key(Handset.LEFT_SOFT);
         assertEquals(0, canvas.subState);
         Handset.key(Handset.DOWN);
         Handset.key(Handset.SELECT);
-        assertEquals(4, canvas.nextScreen);
+        assertEquals(4, canvas.currentScreen);
         Handset.key(Handset.LEFT_SOFT);
-        assertEquals(10, canvas.nextScreen);
+        assertEquals(10, canvas.currentScreen);
     }
 
     @Test
     public void pauseAppPausesAFightAndResetsTheMenu() {
         Handset.key(Handset.DOWN);
         FighterMIDlet.instance.pauseApp();
-        assertEquals(2, canvas.nextScreen);
+        assertEquals(2, canvas.currentScreen);
         assertEquals(0, canvas.menuIndex);
 
         Handset.fight(2, 0);
         FighterMIDlet.instance.pauseApp();
-        assertEquals(11, canvas.nextScreen);
+        assertEquals(11, canvas.currentScreen);
         FighterMIDlet.instance.startApp();
         Handset.key(Handset.LEFT_SOFT);
-        assertEquals(9, canvas.nextScreen);
+        assertEquals(9, canvas.currentScreen);
     }
 
     @Test
     public void gameClearRightSoftGoesBackToTheMenu() {
         Handset.clearGame();
         Handset.key(Handset.RIGHT_SOFT);
-        Handset.waitFor("the main menu", () -> canvas.nextScreen == 3);
+        Handset.waitFor("the main menu", () -> canvas.currentScreen == 3);
     }
 
     @Test

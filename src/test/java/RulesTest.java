@@ -21,7 +21,7 @@ public class RulesTest {
     @BeforeClass
     public static void stopTheGameThread() throws InterruptedException {
         canvas = Handset.start();
-        Handset.waitFor("the main menu", () -> canvas.nextScreen == 3);
+        Handset.waitFor("the main menu", () -> canvas.currentScreen == 3);
         canvas.stopped = true;
         FighterCanvas.gameThread.join();
         canvas.graphics = Image.createImage(176, 208).getGraphics();
@@ -33,7 +33,7 @@ public class RulesTest {
         canvas.playerIndex = 0;
         canvas.opponentIndex = 1;
         canvas.stage = 0;
-        canvas.nextScreen = 9;
+        canvas.currentScreen = 9;
         canvas.stageOpponents[0] = 1;
         canvas.loadAssets();
         canvas.subState = 1;
@@ -219,7 +219,7 @@ public class RulesTest {
         player[25] = 2;
         canvas.startRound();
         assertEquals(1, canvas.stage);
-        assertEquals(8, canvas.nextScreen);
+        assertEquals(8, canvas.currentScreen);
         assertNotEquals(0, canvas.opponentIndex);
         assertNotEquals(1, canvas.opponentIndex);
 
@@ -227,12 +227,12 @@ public class RulesTest {
         canvas.stage = 4;
         player[25] = 2;
         canvas.startRound();
-        assertEquals(12, canvas.nextScreen);
+        assertEquals(12, canvas.currentScreen);
 
         newStage();
         opponent[25] = 2;
         canvas.startRound();
-        assertEquals(2, canvas.nextScreen);
+        assertEquals(2, canvas.currentScreen);
         assertEquals(0, canvas.stage);
     }
 

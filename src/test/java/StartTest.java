@@ -11,9 +11,9 @@ public class StartTest {
     public void startShowsLogoThenFadeThenMainMenuWithTheTitleTrack() {
         FighterCanvas canvas = Handset.start();
         assertEquals(Player.STARTED, MusicPlayer.player.getState());
-        Handset.waitFor("the logo", () -> canvas.nextScreen == 1 && canvas.frameCounter > 0);
-        Handset.waitFor("the opening fade", () -> canvas.nextScreen == 2);
-        Handset.waitFor("the main menu", () -> canvas.nextScreen == 3);
+        Handset.waitFor("the logo", () -> canvas.currentScreen == 1 && canvas.frameCounter > 0);
+        Handset.waitFor("the opening fade", () -> canvas.currentScreen == 2);
+        Handset.waitFor("the main menu", () -> canvas.currentScreen == 3);
         assertEquals(0, canvas.menuIndex);
     }
 }
