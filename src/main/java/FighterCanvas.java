@@ -3741,13 +3741,13 @@ public class FighterCanvas extends Canvas implements Runnable {
         int matchDepth;
         // Patterns are tried from the highest action ID down, so a three-key input matches a long
         // special before any of its shorter prefixes.
-        for (short len = (short) movePatterns[playerIndex].length; len >= 1; len--) {
+        for (short moveId = (short) movePatterns[playerIndex].length; moveId >= 1; moveId--) {
             // Every start position is tried, so a pattern may match any contiguous run in the
             // history.
-            for (short pos = 0; pos <= keyHistory.size() - movePatterns[playerIndex][len - 1].length; pos++) {
+            for (short pos = 0; pos <= keyHistory.size() - movePatterns[playerIndex][moveId - 1].length; pos++) {
                 // 逐键比较
-                for (matchDepth = 0; matchDepth < movePatterns[playerIndex][len - 1].length; matchDepth++) {
-                    if (movePatterns[playerIndex][len - 1][matchDepth] != parseInt(
+                for (matchDepth = 0; matchDepth < movePatterns[playerIndex][moveId - 1].length; matchDepth++) {
+                    if (movePatterns[playerIndex][moveId - 1][matchDepth] != parseInt(
                             (String) keyHistory.elementAt(pos + matchDepth))) {
                         comboMatched = false;
                         break;
@@ -3755,14 +3755,14 @@ public class FighterCanvas extends Canvas implements Runnable {
                     comboMatched = true;
                 }
                 // When a pattern does not match at the first position, the rest of the positions
-                // for that length are skipped.
+                // for that move are skipped.
                 if (!comboMatched)
                     break;
 
                 if (fighterStats[playerIndex][2] == 0) {
                     // Pattern index 8 (9 9 6) triggers the super move only when the gauge is
                     // exactly 30; otherwise it falls back to action 7.
-                    if (len == movePatterns[playerIndex].length) {
+                    if (moveId == movePatterns[playerIndex].length) {
                         if (fighterStats[playerIndex][12] == maxPower) {
                             // 气满 → 超必杀
                             fighterStats[playerIndex][7] = 1;
@@ -3776,30 +3776,30 @@ public class FighterCanvas extends Canvas implements Runnable {
                     } else {
                         // Pattern 7 (9 9 3) costs 10 power for action 8; with less than 10 it
                         // falls back to action 6.
-                        if (len == 8) {
+                        if (moveId == 8) {
                             if (fighterStats[playerIndex][12] >= 10) {
                                 fighterStats[playerIndex][2] = 8;
                                 fighterStats[playerIndex][12] -= 10;
                             } else {
                                 fighterStats[playerIndex][2] = 6;
                             }
-                        } else if (len == 1) {
+                        } else if (moveId == 1) {
                             // Back keys become a block (9) when the opponent is attacking or
                             // jumping, and the mapping depends on which way the fighter faces.
                             fighterStats[playerIndex][2] = fighterStats[playerIndex][6] == 0
                                     ? fighterStats[opponentIndex][2] > 2 ? 9 : 1
                                     : 1;
-                        } else if (len == 2) {
+                        } else if (moveId == 2) {
                             fighterStats[playerIndex][2] = fighterStats[playerIndex][6] == facingLeftFlag
                                     ? fighterStats[opponentIndex][2] > 2 ? 9 : 2
                                     : 2;
                         } else if (fighterStats[opponentIndex][7] != 1) {
-                            // For other lengths the pattern length itself becomes the action ID,
+                            // For other moves the pattern number itself becomes the action ID,
                             // which only works because table entries are ordered by action ID.
-                            fighterStats[playerIndex][2] = len;
+                            fighterStats[playerIndex][2] = moveId;
                         }
 
-                        if (len > 3 && len < 10) {
+                        if (moveId > 3 && moveId < 10) {
                             // Attacks record their start time relative to the round so that
                             // collisions can decide who hit first; non-attacks use 500000 so they
                             // always lose that comparison.
@@ -3807,7 +3807,7 @@ public class FighterCanvas extends Canvas implements Runnable {
                         } else {
                             fighterStats[playerIndex][13] = 500000;
                         }
-                        if (!soundOff && len > 3 && len < 9) {
+                        if (!soundOff && moveId > 3 && moveId < 9) {
                             soundPlayer.playAttackSound();
                         }
                     }
